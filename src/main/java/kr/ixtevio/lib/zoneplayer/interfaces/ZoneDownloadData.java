@@ -29,6 +29,7 @@ public class ZoneDownloadData implements Parcelable {
      */
     public String userKey = "";
     public String etcInfo = "";
+    public String ids;
     public String courseId;
     public String courseName;
     public String courseInfoUrl;
@@ -125,6 +126,7 @@ public class ZoneDownloadData implements Parcelable {
         
         dest.writeString(userKey);
         dest.writeString(etcInfo);
+        dest.writeString(ids);
         dest.writeString(courseId);
         dest.writeString(courseName);
         dest.writeString(courseInfoUrl);
@@ -201,6 +203,7 @@ public class ZoneDownloadData implements Parcelable {
         
         dest.writeString(userKey);
         dest.writeString(etcInfo);
+        dest.writeString(ids);
         dest.writeString(courseId);
         dest.writeString(courseName);
         dest.writeString(courseInfoUrl);
@@ -275,6 +278,7 @@ public class ZoneDownloadData implements Parcelable {
 
         userKey = in.readString();
         etcInfo = in.readString();
+        ids = in.readString();
         
         courseId = in.readString();
         courseName = in.readString();
