@@ -76,25 +76,18 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setContent(View view) {
-		above.removeAllViews();
-		if (view != null) {
-			above.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
-	}
-
-	public View getContent() {
-		return above.getChildCount() > 0 ? above.getChildAt(0) : null;
+		setChild(above, view);
 	}
 
 	public void setMenu(View view) {
-		behind.removeAllViews();
-		if (view != null) {
-			behind.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
+		setChild(behind, view);
 	}
 
-	public View getMenu() {
-		return behind.getChildCount() > 0 ? behind.getChildAt(0) : null;
+	private static void setChild(FrameLayout frame, View view) {
+		frame.removeAllViews();
+		if (view != null) {
+			frame.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
