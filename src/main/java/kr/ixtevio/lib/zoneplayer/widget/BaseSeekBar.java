@@ -104,7 +104,6 @@ public class BaseSeekBar extends SeekBar implements BaseInterface {
 		for (Drawable cur : bookmarkCur) {
 			cur.draw(canvas);
 		}
-		canvas.restore();
 	}
 
 	@Override
