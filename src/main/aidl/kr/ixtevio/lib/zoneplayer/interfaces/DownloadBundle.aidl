@@ -1,0 +1,3 @@
+package kr.ixtevio.lib.zoneplayer.interfaces;
+
+parcelable DownloadBundle;
