@@ -16,6 +16,7 @@ import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.ConfigurationAdminFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.ConfigurationAdvanceFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.ConfigurationFragment;
+import kr.ixtevio.zoneplayer.com.gabia.fragment.DownloadListFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.HelpFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.InformationFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.MainFragment;
@@ -49,9 +50,9 @@ public class MainActivity extends SlidingFragmentActivity implements MainActivit
 	private SlidingMenu sm;
 	
 	/**
-	 * Indexes passed to switchContent: 0 configuration, 1 help, 2 information.
+	 * Indexes passed to switchContent: 0 configuration, 1 help, 2 information, 3 DRM check.
 	 */
-	private Fragment[] viewFragment = new Fragment[3];
+	private Fragment[] viewFragment = new Fragment[4];
 	private Fragment configurationAdvance;
     private Fragment configurationAdmin;
 	
@@ -155,6 +156,7 @@ public class MainActivity extends SlidingFragmentActivity implements MainActivit
 		viewFragment[0] = new ConfigurationFragment();
 		viewFragment[1] = new HelpFragment();
 		viewFragment[2] = new InformationFragment();
+		viewFragment[3] = new DownloadListFragment();
 		
 		configurationAdvance = new ConfigurationAdvanceFragment();
         configurationAdmin = new ConfigurationAdminFragment();

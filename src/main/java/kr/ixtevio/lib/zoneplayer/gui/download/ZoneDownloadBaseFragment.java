@@ -78,7 +78,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 	private final static int UPDATE_ITEM = 7;
 	
 	public ZoneDownloadBaseFragment() {
-		this.cb = ContentDatabase.getInstance(getActivity());
+		this.cb = ContentDatabase.getInstance(IMGApplication.getAppContext());	// no activity yet in the constructor
 		this.mCache = BitmapCache.getInstance();
     }
 	

@@ -1,5 +1,6 @@
 package kr.ixtevio.zoneplayer.com.gabia.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -10,10 +11,11 @@ import android.widget.ListView;
 
 import kr.ixtevio.zoneplayer.com.gabia.MainActivity;
 import kr.ixtevio.zoneplayer.com.gabia.R;
+import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
 
 /**
  * The sliding menu: one row_menu row per entry of R.array.menu_list. A tap shows that entry's
- * screen through MainActivity.switchContent.
+ * screen through MainActivity.switchContent; the download box entry starts ZoneDownloadExActivity.
  */
 public class MenuListFragment extends ListFragment {
 
@@ -23,8 +25,15 @@ public class MenuListFragment extends ListFragment {
 	private static final int[] MENU_ICONS = {
 			R.drawable.ic_settings,
 			R.drawable.ic_help,
-			R.drawable.ic_about
+			R.drawable.ic_about,
+			R.drawable.ic_download,
+			R.drawable.ic_download_box
 	};
+
+	/**
+	 * The download box entry: it opens the download activity instead of a MainActivity screen.
+	 */
+	private static final int MENU_DOWNLOAD_BOX = 4;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -43,6 +52,10 @@ public class MenuListFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		((MainActivity) getActivity()).switchContent(position);
+		if (position == MENU_DOWNLOAD_BOX) {
+			startActivity(new Intent(getActivity(), ZoneDownloadExActivity.class));
+		} else {
+			((MainActivity) getActivity()).switchContent(position);
+		}
 	}
 }
