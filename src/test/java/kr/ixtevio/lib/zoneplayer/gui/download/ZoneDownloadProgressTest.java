@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,7 +50,10 @@ import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
 import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
 
-/** Job 11: a zoneplayer://download link downloads its files through DownloadService. */
+/**
+ * Job 11: a zoneplayer://download link downloads its files through DownloadService; job 13: closing
+ * the download notification clears it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneDownloadProgressTest {
 
@@ -198,6 +203,24 @@ public class ZoneDownloadProgressTest {
 		assertEquals(0, DownloadService.getDownloadCount());
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void closingTheNotificationClearsIt() {
+		server.delayMillis = 60;
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0));
+		waitFor("progress in the notification", () -> rows() == 1 && text(row(0), R.id.tv_rate).endsWith("%")
+				&& notifications().getNotification(1024) != null);
+
+		// the close button of the notification's own view, as the user taps it
+		View shown = notifications().getNotification(1024).contentView.apply(app, new FrameLayout(app));
+		shown.findViewById(R.id.btn_close).performClick();
+		waitFor("cleared", () -> notifications().getNotification(1024) == null);
+		assertTrue(CancelNotificationReceiver.isCancelNotification);
+
+		// later progress does not bring it back
+		waitFor("stored", () -> row(0).findViewById(R.id.ib_play).isShown());
+		assertNull(notifications().getNotification(1024));
 	}
 
 	@Test
