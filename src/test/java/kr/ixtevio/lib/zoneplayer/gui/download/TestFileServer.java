@@ -13,6 +13,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -39,7 +40,7 @@ public class TestFileServer implements Closeable {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	public TestFileServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 8);
+		server = bind(port);
 		server.createContext("/", exchange -> {
 			paths.add(exchange.getRequestURI().getPath());
 			headers.add(exchange.getRequestHeaders());
@@ -59,6 +60,22 @@ public class TestFileServer implements Closeable {
 		});
 		server.setExecutor(executor);
 		server.start();
+	}
+
+	/** A fixed port (80) may still be held by another test run on this machine: retry for 10 s. */
+	private static HttpServer bind(int port) throws IOException {
+		for (int tries = 0; ; tries++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 8);
+			} catch (BindException e) {
+				if (tries == 50) throw e;
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** Serves body under path; returns its URL. */

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
+import kr.ixtevio.zoneplayer.com.gabia.MainActivity;
 import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
 
-/** Job 12: the download box lists the stored files, plays them and deletes one or all. */
+/**
+ * Job 12: the download box, opened from the sliding menu, lists the stored files, plays them and
+ * deletes one or all.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneDownloadBoxTest {
 
@@ -68,8 +74,15 @@ public class ZoneDownloadBoxTest {
 		return file;
 	}
 
-	private static ZoneDownloadExActivity openBox() {
-		ZoneDownloadExActivity activity = Robolectric.buildActivity(ZoneDownloadExActivity.class).setup().get();
+	/** Opens the box from the home screen's sliding menu entry. */
+	private ZoneDownloadExActivity openBox() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager()
+				.findFragmentById(kr.ixtevio.zoneplayer.com.gabia.R.id.menu_frame)).getListView();
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZoneDownloadExActivity.class.getName(), started.getComponent().getClassName());
+		ZoneDownloadExActivity activity = Robolectric.buildActivity(ZoneDownloadExActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
