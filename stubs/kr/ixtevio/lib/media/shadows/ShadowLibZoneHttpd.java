@@ -53,7 +53,7 @@ public class ShadowLibZoneHttpd {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
 					String raw = exchange.getRequestURI().getRawPath();
-					if (raw.startsWith("/http://") || raw.startsWith("/http%3A")) {
+					if (raw.startsWith("/http://")) {
 						relay(exchange);
 					} else {
 						serveFile(exchange);

@@ -224,6 +224,20 @@ public class ZoneDownloadProgressTest {
 	}
 
 	@Test
+	public void notificationReopensTheRunningDownloads() {
+		server.delayMillis = 60;
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0));
+		waitFor("notification", () -> notifications().getNotification(1024) != null);
+
+		Intent reopen = shadowOf(notifications().getNotification(1024).contentIntent).getSavedIntent();
+		assertNull(reopen.getData());
+		activity = Robolectric.buildActivity(ZoneDownloadExActivity.class, reopen).setup().get();
+		waitFor("restored row", () -> rows() == 1);
+		assertTrue(text(row(0), R.id.tv_title).startsWith("1강"));
+		waitFor("finishes in the reopened screen", () -> row(0).findViewById(R.id.ib_play).isShown());
+	}
+
+	@Test
 	public void linkWithoutSiteIdDownloadsNothing() {
 		open("", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0));
 
