@@ -449,7 +449,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 			}
 		} else {
 			if (downloadStatus == 2006) {
-				setCompleteDownloadStatus(v, position, downloadStatus, "다운로드 실패", false);
+				setCompleteDownloadStatus(v, position, downloadStatus, downloadErrMessage, false);
 				
 				// 목록에 저장되어있는 정보 변경
 				arrayListData.get(position).downloadProgress = downloadStatus;

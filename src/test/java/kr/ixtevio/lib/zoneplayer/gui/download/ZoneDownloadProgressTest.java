@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,10 +166,8 @@ public class ZoneDownloadProgressTest {
 				item("lec/c.mp4", "3강", 1));
 
 		waitFor("failure", () -> rows() == 2 && row(1).findViewById(R.id.layout_download_complete).isShown());
-		assertEquals("다운로드 실패", text(row(1), R.id.tv_size));
+		assertEquals("인증서 다운로드 실패: 30", text(row(1), R.id.tv_size));
 		assertFalse(row(1).findViewById(R.id.ib_play).isShown());
-		assertTrue(ShadowLog.getLogsForTag("IMGTECHLIB").stream()
-				.anyMatch(l -> l.msg.equals("downloadCertificate Fail: 30")));
 		assertEquals("1강", ContentDatabase.getInstance(app).getAllFileInfo().get(0).fileTitle);
 		assertEquals(1, ContentDatabase.getInstance(app).getAllFileInfo().size());
 		assertEquals(List.of("/lec/a.mp4"), server.paths);
