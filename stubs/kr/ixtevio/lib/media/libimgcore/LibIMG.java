@@ -50,10 +50,6 @@ public class LibIMG {
 		networkCaching = value;
 	}
 
-	public int getNetworkCaching() {
-		return networkCaching;
-	}
-
 	/**
 	 * The engine decodes no frames here, so there is no thumbnail.
 	 */
