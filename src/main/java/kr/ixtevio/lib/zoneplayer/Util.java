@@ -44,7 +44,7 @@ public class Util {
 	public static void updateLibIMGSettings(SharedPreferences pref) {
 		try {
 			LibIMG instance = LibIMG.getInstance();
-			instance.setHardwareAcceleration(pref.getInt("hardware_acceleration", -1));
+			instance.setHardwareAcceleration(ConfigurationManager.getHardwareAcceleration());
 			instance.setChroma(pref.getString(ConfigurationManager.KEY_CHROMA_FORMAT, ""));
 			instance.setNetworkCaching(pref.getInt(ConfigurationManager.KEY_NETWORK_CACHING, 0));
 		} catch (LibIMGException e) {
