@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +91,17 @@ public class HelpInformationTest {
 
 		tapMenu(activity, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_admin).getVisibility());
+	}
+
+	@Test
+	public void adminCodeDialogOutlivesARecreatedScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tapMenu(controller.get(), 2);
+		tapVersion(controller.get(), 8);
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		enterCode("ADMIN_CODE_PLACEHOLDER");
+		assertTrue(ConfigurationManager.getIsAdmin());
 	}
 
 	@Test

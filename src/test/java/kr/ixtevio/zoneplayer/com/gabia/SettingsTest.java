@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,6 +83,19 @@ public class SettingsTest {
 		assertTrue(content(activity) instanceof ConfigurationFragment);
 		activity.onBackPressed();
 		assertTrue(content(activity) instanceof MainFragment);
+	}
+
+	@Test
+	public void choiceInADialogOfARecreatedScreenIsStored() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tapMenu(controller.get(), 0);
+		controller.get().findViewById(R.id.layout_advance).performClick();
+		content(controller.get()).getView().findViewById(R.id.view_chroma).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("RV16", ConfigurationManager.getChromaFormat());
 	}
 
 	@Test

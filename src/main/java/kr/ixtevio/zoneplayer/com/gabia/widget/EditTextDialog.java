@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -27,15 +28,18 @@ public class EditTextDialog extends DialogFragment{
 	
 	private EditTextDialogListener listener;
 	
-	private EditTextDialog(){};
+	public EditTextDialog(){};
 	
 	/**
-	 * The state travels in the arguments Bundle, while the listener is held only in a field.
+	 * The state travels in the arguments Bundle, while the listener is held in a field; a fragment
+	 * listener is also kept as the target fragment, from which a recreated dialog takes it back.
 	 */
 	public static EditTextDialog getInstance(int state, EditTextDialogListener listener){
 		EditTextDialog dialog = new EditTextDialog();
 		
 		dialog.listener = listener;
+		if (listener instanceof Fragment)
+			dialog.setTargetFragment((Fragment) listener, 0);
 		
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
@@ -54,6 +58,8 @@ public class EditTextDialog extends DialogFragment{
 		
 		// The state is read back from the arguments here rather than kept from getInstance.
 		state = getArguments().getInt(KEY_STATE);
+		if (listener == null && getTargetFragment() instanceof EditTextDialogListener)
+			listener = (EditTextDialogListener) getTargetFragment();
 		
 		builder.setView(view);
 		builder.setPositiveButton(R.string.ok, dimissListener);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import kr.ixtevio.zoneplayer.com.gabia.R;
 import kr.ixtevio.zoneplayer.com.gabia.listener.SingleChoiceDialogListener;
@@ -43,6 +44,8 @@ public class SingleChoiceDialog extends DialogFragment {
 		SingleChoiceDialog dialog = new SingleChoiceDialog();
 		
 		dialog.listener = listener;
+		if (listener instanceof Fragment)
+			dialog.setTargetFragment((Fragment) listener, 0);
 		
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
@@ -55,6 +58,8 @@ public class SingleChoiceDialog extends DialogFragment {
 		SingleChoiceDialog dialog = new SingleChoiceDialog();
 		
 		dialog.listener = listener;
+		if (listener instanceof Fragment)
+			dialog.setTargetFragment((Fragment) listener, 0);
 		
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
@@ -73,6 +78,9 @@ public class SingleChoiceDialog extends DialogFragment {
 		// getInt yields 0 when KEY_SELECTED was never put, so the first item starts checked.
 		selected = args.getInt(KEY_SELECTED);
 		
+		// A dialog recreated by the framework takes its listener back from the target fragment.
+		if (listener == null && getTargetFragment() instanceof SingleChoiceDialogListener)
+			listener = (SingleChoiceDialogListener) getTargetFragment();
 		
 		switch (state) {
 		case HARDWARE_ACCERELATION:
