@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.ixtevio.lib.media.libs.ZoneHttpd;
 import kr.ixtevio.lib.zoneplayer.gui.download.TestFileServer;
@@ -100,5 +101,19 @@ public class DrmCheckTest {
 
 		MainActivityTest.tapMenu(activity, 0);	// leaving the screen stops the local server
 		waitFor("server stopped", () -> refused(port));
+	}
+
+	@Test
+	public void downloadRefusedByTheServerEndsQuietlyAndKeepsTheEarlierFile() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "zoneplayer/10-2.mp4");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), TestFileServer.bytes(1024, 3));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);	// the download runs within the tap
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.tapMenu(activity, 3);
+
+		activity.findViewById(R.id.button3).performClick();	// the server has no such file: 404
+		assertEquals(List.of(PATH, PATH), server.paths);
+		assertArrayEquals(TestFileServer.bytes(1024, 3), Files.readAllBytes(file.toPath()));
 	}
 }

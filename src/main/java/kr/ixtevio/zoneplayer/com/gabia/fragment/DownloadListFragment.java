@@ -166,6 +166,8 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 
 		public String testDownloadURL() {
 			String url = httpGetRealUrl(DOWNLOAD_URL);
+			if (url == null)
+				return null;
 			return httpGetFileOutput(url);
 		}
 
@@ -190,6 +192,8 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 		public void testPlayDRM() {
 
 			String url = startZoneHttpd(); 
+			if (url == null)
+				return;
 			String s = makeZonePlayerData(url);
 			Intent i = null;
 			try {
@@ -199,7 +203,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 				
 				startActivity(i);
 			} catch (ActivityNotFoundException e){
-				Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + i.getPackage());
+				Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + getActivity().getPackageName());
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(mIntent);
 			} catch (URISyntaxException e) {
@@ -250,6 +254,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 				Logger.d("server responseCode: " + rescode);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			connection.getHeaderFields();
@@ -293,6 +298,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 
 			long position = 0;
 			File downDir = makeDirectory(DOWNLOAD_DIR);
+			File downFile = null;
 			FileOutputStream fos = null;
 			BufferedInputStream bis = null;
 			BufferedOutputStream bos = null;
@@ -302,9 +308,9 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 
 			try {
 				connection.connect();
-				File downFile = makeFile(downDir, DOWNLOAD_FILE);
-				fos = new FileOutputStream(downFile, false);
 				bis = new BufferedInputStream(connection.getInputStream()); // HTTP stream
+				downFile = makeFile(downDir, DOWNLOAD_FILE);
+				fos = new FileOutputStream(downFile, false);
 				bos = new BufferedOutputStream(fos, BUFFER_SIZE);		    	
 
 				while (true) {
@@ -318,13 +324,23 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (fos != null)
+					deleteFile(downFile);	// the file was cut short: a partial file is no download
 			} finally {
 				Logger.d("position: " + position);
 				try {
-					bos.flush();
-					bos.close();
-					fos.close();
-					bis.close();
+					if (bos != null) {
+						bos.flush();
+						bos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (fos != null)
+						fos.close();
+					if (bis != null)
+						bis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
