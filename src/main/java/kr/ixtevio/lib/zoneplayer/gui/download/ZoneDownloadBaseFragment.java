@@ -426,9 +426,9 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 	private String convertZonePlayerData(ZoneDownloadData vData, String zoneHttpUrl) {
 		// The ten %s placeholders are filled in argument order below, so a parameter added here
 		// must be added at the same spot there. PID is fixed to LocalPlay and ReqVersion is sent
-		// empty.
+		// empty. Every value is percent-encoded; the bookmark list keeps its "," separators.
 		String data = "zoneplayer://player?SiteID=%s&UserID=%s&PID=LocalPlay&ReqVersion=&LMSURL=%s&LMSReqTime=%s&AuthURL=%s&AuthReqTime=%s&VODURL=%s&VODTitle=%s&PlayCurTime=%s&BookmarkList=%s";
-		return String.format(data, vData.siteId, vData.userId, vData.lmsUrl, vData.lmsReqTime, vData.authUrl, vData.authReqTime, zoneHttpUrl, vData.fileTitle, vData.playCurTime, getBookmarkString(vData.arrayListBookmark));
+		return String.format(data, Uri.encode(vData.siteId), Uri.encode(vData.userId), Uri.encode(vData.lmsUrl), Uri.encode(vData.lmsReqTime), Uri.encode(vData.authUrl), Uri.encode(vData.authReqTime), Uri.encode(zoneHttpUrl), Uri.encode(vData.fileTitle), Uri.encode(vData.playCurTime), Uri.encode(getBookmarkString(vData.arrayListBookmark), ","));
 	}
 
 	/**
@@ -461,6 +461,8 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 				filepath = setZoneHttpdContentUrl(vData.filePath);
 			else
 				filepath = "file://" + vData.filePath;
+			if (filepath == null)
+				return;	// the local server did not start, as its start reported
 
 			String s = convertZonePlayerData(vData, filepath);
 			try {
@@ -470,7 +472,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 				startActivity(i);
 			} catch (ActivityNotFoundException e) {
 				// 앱 설치 유도
-				Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + i.getPackage());
+				Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + getActivity().getPackageName());
 				Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(storeIntent);
 			} catch (URISyntaxException e) {

@@ -90,6 +90,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	private LayoutInflater inflater;
 	private LinearLayout layoutProgress;
 	private boolean isZoneHttpdStart;
+	private boolean isServiceBind;
 	private boolean isUpdateProgress;
 	private IDownloadService mService;
 	private DownloadDialog dialog;
@@ -264,14 +265,23 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		IMGApplication.getAppContext().startService(new Intent(IMGApplication.getAppContext(), DownloadService.class));
 		IMGApplication.getAppContext().bindService(new Intent(IMGApplication.getAppContext(), DownloadService.class),
 				mConnection, Context.BIND_AUTO_CREATE);
+		isServiceBind = true;
 	}
 
 	private void unbindService() {
 		
-		// Unbinds only once a connection has delivered a service.
+		// Takes the callback back from a delivered service, and releases the binding once one was
+		// asked for, even if its connection has not arrived yet.
+		if (mService != null)
+			try {
+				mService.unregisterCallback(mCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		if (mConnection != null)
-			if (mService != null)
+			if (isServiceBind)
 				IMGApplication.getAppContext().unbindService(mConnection);
+		isServiceBind = false;
 	}
 	
 	// ////////////////////////////// SERVICE END ////////////////////////////
@@ -452,12 +462,12 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 				setCompleteDownloadStatus(v, position, downloadStatus, downloadErrMessage, false);
 				
 				// 목록에 저장되어있는 정보 변경
-				arrayListData.get(position).downloadProgress = downloadStatus;
+				arrayListData.get(position).downloadStatus = downloadStatus;
 			} else if (downloadStatus == 2007) {
 				setCompleteDownloadStatus(v, position, downloadStatus, "다운로드 취소", false);
 				
 				// 목록에 저장되어있는 정보 변경
-				arrayListData.get(position).downloadProgress = downloadStatus;
+				arrayListData.get(position).downloadStatus = downloadStatus;
 			}
 		}
 	}
@@ -593,6 +603,8 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		ZoneDownloadData downloadData = arrayListData.get(position);
 		
 		String ourUrl = setZoneHttpdContentUrl(downloadData.filePath);
+		if (ourUrl == null)
+			return;	// the local server did not start, as the toast says
 		String playerUri = convertZonePlayerData(downloadData, ourUrl);
 
 		try {
@@ -605,7 +617,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 			startActivity(intent);
 
 		} catch (ActivityNotFoundException e) {
-			Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + intent.getPackage());
+			Uri uri = Uri.parse(getResources().getString(R.string.url_playstore) + getActivity().getPackageName());
 			Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(storeIntent);
 		} catch (URISyntaxException e) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -85,6 +86,22 @@ public class ZoneDownloadBoxTest {
 		ZoneDownloadExActivity activity = Robolectric.buildActivity(ZoneDownloadExActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	@Test
+	public void playHandsTheTitleWholeToThePlayer() throws Exception {
+		store("a.mp4", "1&2강");
+		ListView list = openBox().findViewById(R.id.lv_download_box);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_play).performClick();
+		assertEquals("1&2강", shadowOf(app).getNextStartedActivity().getData().getQueryParameter("VODTitle"));
+	}
+
+	@Test
+	public void playWithoutThePlayerOpensThisAppInTheStore() throws Exception {
+		store("a.mp4", "1강");
+		ListView list = openBox().findViewById(R.id.lv_download_box);
+		assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), ZoneDownloadProgressTest
+				.playWithoutPlayer(app, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_play)));
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.RemoteCallbackList;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.ixtevio.lib.media.libs.ZoneHttpd;
+import kr.ixtevio.lib.zoneplayer.IMGPlayer;
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
 import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
@@ -60,6 +64,8 @@ public class ZoneDownloadProgressTest {
 
 	private Application app;
 	private TestFileServer server;
+	private DownloadService service;
+	ActivityController<ZoneDownloadExActivity> controller;
 	ZoneDownloadExActivity activity;
 
 	@Before
@@ -68,7 +74,7 @@ public class ZoneDownloadProgressTest {
 		resetDownloads();
 		server = new TestFileServer(0);
 		// Robolectric creates no service on bindService: hand it DownloadService's binder
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(new Intent(app, DownloadService.class)));
 	}
@@ -98,9 +104,20 @@ public class ZoneDownloadProgressTest {
 		String json = "{" + head + "\"userid\":\"user\",\"contents\":[" + String.join(",", items) + "]}";
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zoneplayer://download?"
 				+ Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))));
-		activity = Robolectric.buildActivity(ZoneDownloadExActivity.class, link).setup().get();
+		controller = Robolectric.buildActivity(ZoneDownloadExActivity.class, link).setup();
+		activity = controller.get();
 		waitFor("network alert", () -> app.getString(R.string.dialog_message_download_change).equals(dialogMessage()));
 		answerDialog(DialogInterface.BUTTON_POSITIVE);	// not on Wi-Fi: download anyway
+	}
+
+	/** Taps play as on a device without the player: its link finds no activity. Returns the link started instead. */
+	static Uri playWithoutPlayer(Application app, View play) {
+		shadowOf(app).checkActivities(true);
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, IMGPlayer.class));
+		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
+		play.performClick();
+		return shadowOf(app).getNextStartedActivity().getData();
 	}
 
 	View row(int i) {
@@ -158,6 +175,23 @@ public class ZoneDownloadProgressTest {
 		String vod = player.getQueryParameter("VODURL");
 		assertTrue(vod, vod.startsWith("http://localhost:" + ZoneHttpd.getPort() + "/"));
 		assertArrayEquals(a, fetch(vod));
+	}
+
+	@Test
+	public void playWithoutThePlayerOpensThisAppInTheStore() {
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0));
+		waitFor("stored", () -> rows() == 1 && row(0).findViewById(R.id.ib_play).isShown());
+		assertEquals(Uri.parse("market://details?id=" + app.getPackageName()),
+				playWithoutPlayer(app, row(0).findViewById(R.id.ib_play)));
+	}
+
+	@Test
+	public void closedScreenLetsGoOfTheService() {
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0));
+		waitFor("stored", () -> rows() == 1 && row(0).findViewById(R.id.ib_play).isShown());
+		controller.pause().stop().destroy();
+		assertEquals(0, ((RemoteCallbackList<?>) ReflectionHelpers.getField(service, "callbacks")).getRegisteredCallbackCount());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test
