@@ -101,7 +101,9 @@ public class MainActivity extends SlidingFragmentActivity implements MainActivit
 									replace(R.id.menu_frame, new MenuListFragment()).
 									commit();
 		
-		isHomeMenu = true;
+		// A restored screen keeps its place for the back key.
+		isHomeMenu = mContent instanceof MainFragment;
+		isAdvanceConfiguration = mContent instanceof ConfigurationAdvanceFragment || mContent instanceof ConfigurationAdminFragment;
 		
 		// customize the SlidingMenu
 		sm = getSlidingMenu();
