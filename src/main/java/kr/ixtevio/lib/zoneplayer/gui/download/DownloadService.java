@@ -40,8 +40,9 @@ import org.apache.commons.lang3.StringUtils;
 public class DownloadService extends Service implements BaseInterface, DownloadInterface{
 	public static final String INTENT_ACTION = "intent.action.kr.ixtevio.lib.zoneplayer.DownloadService";
 	
-	private boolean approveDownload;
+	private volatile boolean approveDownload;
 	private boolean allCancel;
+	private boolean downloading;	//AsyncTask 진행중 (onPreExecute ~ onPostExecute)
 	
 	private static ArrayList<DownloadBundle> bundles = new ArrayList<DownloadBundle>();		//다운로드 리스트
 	private ArrayList<Integer> reservedCancelList;												//접수취소된 아이템 리스트
@@ -74,6 +75,7 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		protected void onPreExecute() {
 			super.onPreExecute();
 			approveDownload = true;
+			downloading = true;
 		}
 
 		@Override
@@ -191,6 +193,7 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			approveDownload = false;
+			downloading = false;
 			if(allCancel){
 				allCancel = false;
 			}else{
@@ -284,8 +287,10 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		@Override
 		public long getDownloadTotalSize() throws RemoteException {
 			long ret = 0;
-			for(int i=0; i<bundles.size(); i++){
-				ret += bundles.get(i).data.totalSize;
+			synchronized(DownloadService.this){
+				for(int i=0; i<bundles.size(); i++){
+					ret += bundles.get(i).data.totalSize;
+				}
 			}
 			return ret;
 		}
@@ -294,8 +299,10 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		public List<ZoneDownloadData> getDownloadDataList()
 				throws RemoteException {
 			ArrayList<ZoneDownloadData> ret = new ArrayList<ZoneDownloadData>();
-			for(DownloadBundle bundle: bundles){
-				ret.add(bundle.data);
+			synchronized(DownloadService.this){
+				for(DownloadBundle bundle: bundles){
+					ret.add(bundle.data);
+				}
 			}
 			return ret;
 		}
@@ -303,14 +310,18 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		@Override
 		public List<DownloadBundle> getDownloadBundleList()
 				throws RemoteException {
-			return bundles;
+			synchronized(DownloadService.this){
+				return new ArrayList<DownloadBundle>(bundles);
+			}
 		}
 
 		@Override
 		public List<String> getReservedCancelList() throws RemoteException {
 			ArrayList<String> retList = new ArrayList<String>();
-			for (int index: reservedCancelList){
-				retList.add(Integer.toString(index));
+			synchronized(DownloadService.this){
+				for (int index: reservedCancelList){
+					retList.add(Integer.toString(index));
+				}
 			}
 			
 			return retList;
@@ -382,7 +393,7 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		return ret;
 	}
 	
-	private int addDownloadItem(ZoneDownloadData data, IDownloadItemListener listener){
+	private synchronized int addDownloadItem(ZoneDownloadData data, IDownloadItemListener listener){
 		//중복체크: siteId, fileName, reserverCancelList 기준 체크
 		if(isSameDownloadData(data)){
 			return -1;	//중복 예약 에러
@@ -401,7 +412,8 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 	/**
 	 * handler MSG_DOWNLOAD_POP 에서 호출
 	 * */
-	private void startDownloadItem(){
+	private synchronized void startDownloadItem(){
+		if(approveDownload) return;	//진행중인 다운로드가 있으면 그 onPostExecute 에서 다음 pop
 		/* 취소예약된 다운로드인지 아닌지 확인하고 요청 진행 */
 		boolean isCanceled = false;
 		for(int index : reservedCancelList)
@@ -426,21 +438,22 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 		else{		//다운로드 완료됨: queue empty
 			completeCount = 0;
 			bundles.clear();
+			reservedCancelList.clear();
 			stopSelf();
 			Logger.d("startDownloadItem(): download complete");
 		}
 	}
-	private void cancelDownloadItem(int ommitIndex){
-		if(ommitIndex == completeCount){		//현재 진행중이면
+	private synchronized void cancelDownloadItem(int ommitIndex){
+		if(ommitIndex == completeCount && downloading){		//현재 진행중이면
 			approveDownload = false;		//AsyncTask 리턴 예약
 		}else{								//진행중이 아니면
 			reservedCancelList.add(ommitIndex); //취소예약
 		}
 	}
 	
-	private void cancelDownloadAll(){
+	private synchronized void cancelDownloadAll(){
 		approveDownload = false;
-		allCancel = true;
+		allCancel = downloading;	//진행중인 AsyncTask 가 있을 때만: 그 onPostExecute 가 다음 pop 을 막고 해제
 		bundles.clear();
 		reservedCancelList.clear();
 		completeCount = 0;

@@ -203,6 +203,51 @@ public class ZoneDownloadProgressTest {
 	}
 
 	@Test
+	public void cancelAllBetweenTwoFilesLeavesALaterLinkWhole() {
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(32 * 1024, 1)), "1강", 0),
+				item(server.put("/lec/b.mp4", bytes(1024, 2)), "2강", 0));
+		waitFor("first stored", () -> rows() == 2 && row(0).findViewById(R.id.ib_play).isShown());
+		activity.findViewById(R.id.btn_cancel_all).performClick();	// in the pause before the second starts
+		waitFor("cancel all dialog", () -> dialogMessage().equals(app.getString(R.string.dialog_message_cancel_all)));
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor("cancelled", () -> app.getString(R.string.dialog_message_download_cancel).equals(dialogMessage()));
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/c.mp4", bytes(32 * 1024, 3)), "3강", 0),
+				item(server.put("/lec/d.mp4", bytes(1024, 4)), "4강", 0));
+		waitFor("both stored", () -> rows() == 2 && row(1).findViewById(R.id.ib_play).isShown());
+		assertEquals(List.of("/lec/a.mp4", "/lec/c.mp4", "/lec/d.mp4"), server.paths);
+	}
+
+	@Test
+	public void cancelledFileLeavesALaterLinksFileAtItsPlace() {
+		server.delayMillis = 60;
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0),
+				item(server.put("/lec/b.mp4", bytes(1024, 2)), "2강", 0));
+		waitFor("two rows", () -> rows() == 2);
+		row(1).findViewById(R.id.ib_cancel).performClick();
+		waitFor("cancel dialog", () -> dialogMessage().equals(app.getString(R.string.dialog_message_cancel_item, "2강")));
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor("first link done", () -> app.getString(R.string.dialog_message_download_all).equals(dialogMessage()));
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+		server.delayMillis = 20;
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/c.mp4", bytes(32 * 1024, 3)), "3강", 0),
+				item(server.put("/lec/d.mp4", bytes(1024, 4)), "4강", 0));
+		waitFor("second link done", () -> rows() == 2 && app.getString(R.string.dialog_message_download_all).equals(dialogMessage()));
+		assertEquals(List.of("/lec/a.mp4", "/lec/c.mp4", "/lec/d.mp4"), server.paths);
+	}
+
+	@Test
+	public void fileAddedInThePauseBetweenDownloadsLetsEachFileBeFetchedOnce() {
+		// the link's files are queued 300 ms apart: the third comes in the pause after the short first
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0),
+				item(server.put("/lec/b.mp4", bytes(64 * 1024, 2)), "2강", 0), item(server.put("/lec/c.mp4", bytes(1024, 3)), "3강", 0));
+		waitFor("all stored", () -> rows() == 3 && app.getString(R.string.dialog_message_download_all).equals(dialogMessage()));
+		assertEquals(List.of("/lec/a.mp4", "/lec/b.mp4", "/lec/c.mp4"), server.paths);
+	}
+
+	@Test
 	public void closingTheNotificationClearsIt() {
 		server.delayMillis = 60;
 		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0));
