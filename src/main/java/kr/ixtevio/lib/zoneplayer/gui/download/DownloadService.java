@@ -678,6 +678,7 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 				zfos.close();
 				if(bis != null) bis.close();
 			}catch (IOException e){ e.printStackTrace();}
+			if(conn != null) conn.disconnect();
 			
 			if(!approveDownload){
 				bundle.data.downloadStatus = 2007;
@@ -685,13 +686,12 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 			}
 			
 			//정상 복사 확인
-			if(contentLength != fileSize){
+			if(totalSize != fileSize){
 				bundle.data.downloadStatus = 2006;
 				return -1005;
 			}
 		}
 		
-		if(conn != null) conn.disconnect();
 		bundle.data.downloadStatus = 2005;
 		return 0;
 	}
@@ -782,20 +782,21 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 				if(fos != null) fos.close();
 				if(bis != null) bis.close();
 			}catch (IOException e){ e.printStackTrace();}
+			if(conn != null) conn.disconnect();
 			
 			if(!approveDownload){
 				bundle.data.downloadStatus = 2007;
 				return 2007;
 			}
 			
-			//정상 복사 확인
-			if(contentLength != totalSize){
+			//정상 복사 확인: 길이를 알리지 않은 응답(chunked)은 오류 없이 끝까지 받았으면 정상
+			if(bundle.data.downloadStatus == 2006 || (contentLength > -1 && contentLength != totalSize)){
 				bundle.data.downloadStatus = 2006;
 				return -1005;
 			}
 		}
 		
-		if(conn != null) conn.disconnect();
+		bundle.data.fileSize = Long.toString(totalSize);
 		bundle.data.downloadStatus = 2005;
 		return 0;
 
@@ -898,20 +899,21 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 				if(fos != null) fos.close();
 				if(bis != null) bis.close();
 			}catch (IOException e){ e.printStackTrace();}
+			if(conn != null) conn.disconnect();
 			
 			if(!approveDownload){
 				bundle.data.downloadStatus = 2007;
 				return 2007;
 			}
 			
-			//정상 복사 확인
-			if(contentLength != totalSize){
+			//정상 복사 확인: 길이를 알리지 않은 응답(chunked)은 오류 없이 끝까지 받았으면 정상
+			if(bundle.data.downloadStatus == 2006 || (contentLength > -1 && contentLength != totalSize)){
 				bundle.data.downloadStatus = 2006;
 				return -1005;
 			}
 		}
 		
-		if(conn != null) conn.disconnect();
+		bundle.data.fileSize = Long.toString(totalSize);
 		bundle.data.downloadStatus = 2005;
 		return 0;
 
@@ -1021,20 +1023,21 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 				if(fos != null) fos.close();
 				if(bis != null) bis.close();
 			}catch (IOException e){ e.printStackTrace();}
+			if(conn != null) conn.disconnect();
 			
 			if(!approveDownload){
 				bundle.data.downloadStatus = 2007;
 				return 2007;
 			}
 			
-			//정상 복사 확인
-			if(contentLength != totalSize){
+			//정상 복사 확인: 길이를 알리지 않은 응답(chunked)은 오류 없이 끝까지 받았으면 정상
+			if(bundle.data.downloadStatus == 2006 || (contentLength > -1 && contentLength != totalSize)){
 				bundle.data.downloadStatus = 2006;
 				return -1005;
 			}
 		}
 		
-		if(conn != null) conn.disconnect();
+		bundle.data.fileSize = Long.toString(totalSize);
 		bundle.data.downloadStatus = 2005;
 		return 0;
 

@@ -29,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A file server on 127.0.0.1 for the download tests: serves the bytes put under a path in 4 KB
- * chunks, delayMillis apart, and records each request's path and headers. Also the tests' waits.
+ * chunks, delayMillis apart (chunked encoding, no Content-Length, when chunked is set), and records
+ * each request's path and headers. Also the tests' waits.
  */
 public class TestFileServer implements Closeable {
 	public final List<String> paths = new CopyOnWriteArrayList<>();
 	public final List<Headers> headers = new CopyOnWriteArrayList<>();
 	public volatile int delayMillis = 20;
+	public volatile boolean chunked;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -46,7 +48,7 @@ public class TestFileServer implements Closeable {
 			headers.add(exchange.getRequestHeaders());
 			byte[] body = files.get(exchange.getRequestURI().getPath());
 			try (OutputStream out = exchange.getResponseBody()) {
-				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : chunked ? 0 : body.length);
 				for (int i = 0; body != null && i < body.length; i += 4096) {
 					out.write(body, i, Math.min(4096, body.length - i));
 					out.flush();

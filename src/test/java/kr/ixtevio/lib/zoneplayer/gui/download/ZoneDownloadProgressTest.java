@@ -248,6 +248,18 @@ public class ZoneDownloadProgressTest {
 	}
 
 	@Test
+	public void chunkedReplyIsStored() throws Exception {
+		server.chunked = true;
+		byte[] a = bytes(10 * 1024, 1);
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", a), "1강", 0));
+
+		waitFor("done", () -> rows() == 1 && row(0).findViewById(R.id.layout_download_complete).isShown());
+		assertTrue(row(0).findViewById(R.id.ib_play).isShown());
+		assertArrayEquals(a, Files.readAllBytes(new File(contentDir(app), "a.mp4").toPath()));
+		assertEquals("10240", ContentDatabase.getInstance(app).getAllFileInfo().get(0).fileSize);
+	}
+
+	@Test
 	public void closingTheNotificationClearsIt() {
 		server.delayMillis = 60;
 		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0));
