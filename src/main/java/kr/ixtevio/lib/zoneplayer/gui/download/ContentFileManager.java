@@ -254,7 +254,7 @@ public class ContentFileManager {
             return null;
         int startIndex = tempFileName.lastIndexOf("/");
         int lastExtIndex = (aExt) ? tempFileName.lastIndexOf('.') : tempFileName.length();
-        lastExtIndex = (lastExtIndex > -1) ? lastExtIndex : tempFileName.length(); // 혹시 파일에 '.'이 없는 경우를 위한 예외처리.
+        lastExtIndex = (lastExtIndex > startIndex) ? lastExtIndex : tempFileName.length(); // 혹시 파일에 '.'이 없는 경우를 위한 예외처리.
         tempFileName = tempFileName.substring(startIndex + 1, lastExtIndex);
 
         return tempFileName;

@@ -260,6 +260,15 @@ public class ZoneDownloadProgressTest {
 	}
 
 	@Test
+	public void certifiedFileInADottedFolderEndsWithTheCertificateFailure() {
+		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0),
+				item("lec.v2/c", "3강", 1));
+
+		waitFor("failure", () -> rows() == 2 && row(1).findViewById(R.id.layout_download_complete).isShown());
+		assertEquals("인증서 다운로드 실패: 30", text(row(1), R.id.tv_size));
+	}
+
+	@Test
 	public void closingTheNotificationClearsIt() {
 		server.delayMillis = 60;
 		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", bytes(64 * 1024, 1)), "1강", 0));
