@@ -383,8 +383,7 @@ public class ContentFileManager {
 
         if (file != null && file.exists())
         {
-            file.delete();
-            return true;
+            return file.delete();
         }
         return false;
     }
@@ -394,9 +393,10 @@ public class ContentFileManager {
 
         String resultPath = null;
             // Index 0 of getExternalFilesDirs is the app-specific folder on primary external
-            // storage. When the array is empty, the shared external storage root is used instead.
+            // storage. When the array is empty or that entry is null (storage unmounted), the
+            // shared external storage root is used instead.
             File[] fileDirArr = ContextCompat.getExternalFilesDirs(IMGApplication.getAppContext(), null);
-            if (fileDirArr != null && fileDirArr.length > 0) {
+            if (fileDirArr != null && fileDirArr.length > 0 && fileDirArr[0] != null) {
                 File fileDir = fileDirArr[0];
                 resultPath = fileDir.getPath();
             } else {
@@ -483,6 +483,7 @@ public class ContentFileManager {
                     tempList.add(mountPoint);
                 }
             }
+            scanner.close();
         }
 
         return tempList;
@@ -518,6 +519,7 @@ public class ContentFileManager {
                     tempList.add(mountPoint);
                 }
             }
+            scanner.close();
         }
 
         return tempList;
