@@ -313,8 +313,8 @@ public class ContentDatabase {
 					cursorSite.close();
 				}
 
-				//course_info
-				Cursor cursorCourse = db.query(TABLE_COURSE_INFO,
+				//course_info (course id is optional: a file without one has no course row)
+				Cursor cursorCourse = data.courseId == null ? null : db.query(TABLE_COURSE_INFO,
 						new String[]{COURSE_NAME,COURSE_INFO_URL,COURSE_INFO,TEACHER_NAME},
 						COURSE_ID + "=?",
 						new String[]{data.courseId},
@@ -550,6 +550,7 @@ public class ContentDatabase {
 	 * 강좌 정보 업데이트
 	 */
 	private int updateCourseInfo(ZoneDownloadData data) {
+		if(data.courseId == null) return 0;	// optional course id: no course row to match
 		ContentValues values = new ContentValues();
 		values.put(COURSE_NAME, data.courseName);
 		values.put(COURSE_INFO_URL, data.courseInfoUrl);
