@@ -148,7 +148,7 @@ public class ContentDatabase {
 		// exists to hang them on.
 		if(fileIndex > -1) {
 
-			addCourseInfo(data);
+			if(updateCourseInfo(data) == 0) addCourseInfo(data);
 
 			// A cert row exists only for files with isCert > 0. Readers and deleteFileInfoDetail
 			// check the same flag.
@@ -181,9 +181,9 @@ public class ContentDatabase {
 		int ret = db.update(TABLE_FILE_INFO, values, FILE_ID + "=?", new String[] {Integer.toString(fileId)});
 		if(ret > 0 ){
 			updateCourseInfo(data);
-			// Called whatever isCert is. When the file has no cert row this updates 0 rows and
-			// inserts nothing.
-			updateCertInfo(fileId, data);
+			// Called whatever isCert is. When the file has no cert row this updates 0 rows, and a
+			// cert row is added only when isCert is on.
+			if(updateCertInfo(fileId, data) == 0 && data.isCert > 0) addCertInfo(fileId, data);
 			updateLMSInfo(fileId, data);
 		}
 
@@ -202,9 +202,11 @@ public class ContentDatabase {
 
 		// Path has no unique constraint, so any count above zero counts as saved.
 		if(cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
 		else {
+			if(cursor != null) cursor.close();
 			return false;
 		}
 	}
@@ -224,9 +226,8 @@ public class ContentDatabase {
 			cursor.moveToFirst();
 
 			ret = cursor.getInt(0);
-
-			cursor.close();
 		}
+		if(cursor != null) cursor.close();
 
 		return ret;
 	}
@@ -267,6 +268,7 @@ public class ContentDatabase {
 				listData.add(data);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return listData;
 	}
@@ -349,8 +351,8 @@ public class ContentDatabase {
 						data.curPlayCount = cursorCert.getInt(1);
 						data.drmAuthUrl = cursorCert.getString(2);
 						data.drmAuthId = cursorCert.getString(3);
-						cursorCert.close();		
-					}			
+					}
+					if(cursorCert != null) cursorCert.close();
 				}
 
 				//lms
@@ -382,9 +384,8 @@ public class ContentDatabase {
 						// only.
 						data.arrayListBookmark.add(cursorBookmark.getString(0));
 					}while (cursorBookmark.moveToNext());
-
-					cursorBookmark.close();
 				}
+				if(cursorBookmark != null) cursorBookmark.close();
 
 				listData.add(data);
 			} while (cursor.moveToNext());
@@ -445,9 +446,8 @@ public class ContentDatabase {
 
 			deleteLMSInfo(data.fileId);
 
-			// The result becomes the number of bookmark rows removed. A file with no bookmarks
-			// returns 0 even though its file row is gone.
-			ret = deleteBookmarkByFileId(data.fileId);
+			// The result stays the number of file rows removed, whatever the bookmark count.
+			deleteBookmarkByFileId(data.fileId);
 		}
 
 		return ret;
@@ -460,6 +460,7 @@ public class ContentDatabase {
 		if (db != null) {
 			db.delete(TABLE_FILE_INFO, null, null);
 			db.delete(TABLE_SITE_INFO, null, null);
+			db.delete(TABLE_COURSE_INFO, null, null);
 			db.delete(TABLE_CERT_INFO, null, null);
 			db.delete(TABLE_LMS_INFO, null, null);
 			db.delete(TABLE_BOOKMARK, null, null);
@@ -488,9 +489,11 @@ public class ContentDatabase {
 				null, null, null);
 
 		if(cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
 		else {
+			if(cursor != null) cursor.close();
 			return false;
 		}
 	}
