@@ -329,7 +329,7 @@ public class ZoneDownloadData implements Parcelable {
         
         totalSize = in.readLong();
         downloadProgress = in.readLong();
-        downloadStatus = in.readByte();
+        downloadStatus = in.readInt();
     }
 
     /**
