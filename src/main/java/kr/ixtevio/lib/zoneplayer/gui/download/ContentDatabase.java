@@ -312,8 +312,8 @@ public class ContentDatabase {
 				// Left null when the site id has no row in site_info.
 				if(cursorSite != null && cursorSite.moveToFirst()){
 					data.siteName = cursorSite.getString(0);
-					cursorSite.close();
 				}
+				if(cursorSite != null) cursorSite.close();
 
 				//course_info (course id is optional: a file without one has no course row)
 				Cursor cursorCourse = data.courseId == null ? null : db.query(TABLE_COURSE_INFO,
@@ -327,8 +327,8 @@ public class ContentDatabase {
 					data.courseInfoUrl = cursorCourse.getString(1);
 					data.courseInfo = cursorCourse.getString(2);
 					data.teacherName = cursorCourse.getString(3);
-					cursorCourse.close();
 				}
+				if(cursorCourse != null) cursorCourse.close();
 
 				//cert
 				if(data.isCert > 0 ){
@@ -370,8 +370,8 @@ public class ContentDatabase {
 					data.playCurTime = cursorLms.getString(5);
 					data.studyTime = cursorLms.getString(6);
 					data.progressTime = cursorLms.getString(7);
-					cursorLms.close();
 				}
+				if(cursorLms != null) cursorLms.close();
 
 				//bookmark
 				String queryBookmark = "SELECT * FROM " + TABLE_BOOKMARK +" WHERE " + FILE_ID + " = " + data.fileId;
@@ -389,9 +389,8 @@ public class ContentDatabase {
 
 				listData.add(data);
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		}
+		if(cursor != null) cursor.close();
 
 		return listData;
 	}
@@ -410,9 +409,8 @@ public class ContentDatabase {
 			do{
 				listData.add(cursor.getString(0));
 			}while(cursor.moveToNext());
-
-			cursor.close();
 		}
+		if(cursor != null) cursor.close();
 
 		return listData;
 	}
