@@ -206,8 +206,9 @@ public class BasePlayerView extends SurfaceView implements BaseInterface,
 	}
 	
 	/**
-	 * setDataSource and prepare run on a new thread. A failure reaches the listener from that
-	 * thread as PREPARE_ERROR with a null player. Success reaches it through onPrepared.
+	 * reset, setDataSource and prepare run on a new thread; reset lets a player that already has a
+	 * source take another. A failure reaches the listener from that thread as PREPARE_ERROR with a
+	 * null player. Success reaches it through onPrepared.
 	 */
 	private void prepareAsync(final String path) {
 		if (player != null) {
@@ -215,6 +216,7 @@ public class BasePlayerView extends SurfaceView implements BaseInterface,
 				@Override
 				public void run() {
 					try {
+						player.reset();
 						player.setDataSource(path);
 						player.prepare();
 					} catch (Exception e) {
@@ -310,25 +312,27 @@ public class BasePlayerView extends SurfaceView implements BaseInterface,
 	}
 
 	/**
-	 * Unlike startPlaySeek, this does not call reset() first. On a player that already has a
-	 * source, setDataSource throws and the listener gets -1.
+	 * Like startPlaySeek, this calls reset() first, so a player that already has a source takes the
+	 * new one. The thread keeps the player it started with: a release() or a new surface meanwhile
+	 * makes start() fail, and the listener gets -1.
 	 */
 	public void startPlay(final String _path) {
 		final String path = _path;
 		new Thread(new Runnable() {
 			public void run() {
+				final MediaPlayer player = BasePlayerView.this.player;
 				if (player != null) {
 					try {
+						player.reset();
 						player.setDataSource(path);
 						player.prepare();
+						player.start();
 					} catch (Exception e) {
 						if (listener != null) {
 							listener.onError(null, -1, 0);
 						}
 						return;				
 					}
-					
-					player.start();
 				}
 			}
 		}).start();
@@ -339,6 +343,8 @@ public class BasePlayerView extends SurfaceView implements BaseInterface,
 		final int seek = _seek;
 		new Thread(new Runnable() {
 			public void run() {
+				// Kept for the whole run, as in startPlay.
+				final MediaPlayer player = BasePlayerView.this.player;
 				if (player != null) {
 					try {
 						// reset() returns the player to idle so a new source can be set after an
@@ -346,17 +352,16 @@ public class BasePlayerView extends SurfaceView implements BaseInterface,
 						player.reset();
 						player.setDataSource(path);
 						player.prepare();
+						player.start();
+						// The seek comes after start(), so playback begins at 0 and then jumps to
+						// seek.
+						player.seekTo(seek);
 					} catch (Exception e) {
 						if (listener != null) {
 							listener.onError(null, -1, 0);
 						}
 						return;				
 					}
-					
-					player.start();
-					// The seek comes after start(), so playback begins at 0 and then jumps to
-					// seek.
-					player.seekTo(seek);
 				}
 			}
 		}).start();

@@ -55,6 +55,7 @@ import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.data.BaseInterface;
 import kr.ixtevio.lib.zoneplayer.network.NetworkManager;
 import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
+import kr.ixtevio.lib.zoneplayer.widget.BasePlayerView;
 import kr.ixtevio.lib.zoneplayer.widget.PlayerDialog;
 import kr.ixtevio.zoneplayer.com.gabia.BasePlayerExActivity;
 import kr.ixtevio.zoneplayer.com.gabia.ZonePlayerExActivity;
@@ -326,6 +327,19 @@ public class PlayerTest implements BaseInterface {
 		BasePlayerActivity refused = open(link + "&IsSpeederNotAllowed=1");
 		waitFor(() -> refused.findViewById(R.id.pb_load).getVisibility() == View.GONE);
 		assertEquals(View.GONE, refused.findViewById(R.id.rate_overlay).getVisibility());
+	}
+
+	@Test
+	public void theBasePlayerViewOpensASecondMediaOnTheSameSurface() throws Exception {
+		// the players refuse a call in the wrong state, as the platform's do
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ConfigurationManager.setIsBasePlayer(true);
+		BasePlayerActivity activity = open(LINK);
+		start(activity, DialogInterface.BUTTON_NEGATIVE);
+		String other = "http://127.0.0.1/other.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		((BasePlayerView) activity.findViewById(R.id.zonePlayerView)).preparePlay(other);
+		waitFor(() -> "01:00".equals(text(activity, R.id.player_overlay_length)));
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
