@@ -32,7 +32,9 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 	
 	private int state;
 	/**
-	 * Held only in this field; unlike state and code it is not put in the arguments bundle.
+	 * Held only in this field; unlike state and code it is not put in the arguments bundle. When it
+	 * is null (the one-argument getInstance, or a dialog recreated with its activity),
+	 * onCreateDialog takes the activity if it is a BaseDialogListener.
 	 */
 	private BaseDialogListener listener;
 
@@ -82,6 +84,10 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	
+		if (listener == null && getActivity() instanceof BaseDialogListener) {
+			listener = (BaseDialogListener) getActivity();
+		}
+		
 		// The field is set here, so onCancel sees the state read at creation time.
 		state = getArguments().getInt(STATE_KEY);
 		// Stays 0 when CODE_KEY is absent, as with the two shorter getInstance overloads.
@@ -306,7 +312,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 			case 11:
 			case 1:
 				
-				// Needed because the one-argument getInstance leaves listener null.
+				// Needed because listener stays null when the activity is no BaseDialogListener.
 				if(listener != null){
 					listener.onDialog(state, 0, DIALOG_CANCEL);
 				}

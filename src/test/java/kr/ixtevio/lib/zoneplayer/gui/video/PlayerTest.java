@@ -255,6 +255,17 @@ public class PlayerTest implements BaseInterface {
 	}
 
 	@Test
+	public void dialogRecreatedWithTheScreenStillAnswers() throws Exception {
+		dialog(open("zoneplayer://player?SiteID=1&UserID=u&PID=p&VODTitle=T"), DIALOG_DATA_INFO_ERROR);
+		BasePlayerActivity rotated = controller.recreate().get();
+		// the dialog the system brought back comes first; the new screen may add its own
+		PlayerDialog restored = (PlayerDialog) rotated.getSupportFragmentManager().getFragments().get(0);
+		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(rotated.isFinishing());
+	}
+
+	@Test
 	public void mediaTheHostCannotOpenShowsTheMediaError() throws Exception {
 		ConfigurationManager.setIsBasePlayer(true);
 		BasePlayerActivity activity = open("zoneplayer://player?SiteID=1&UserID=u&PID=p&VODURL=http://127.0.0.1/none.mp4");
