@@ -65,7 +65,8 @@ public class NetworkManager
 	private Timer timer;
 	
     /**
-     * Returns the URL the request ends on after HttpURLConnection follows redirects.
+     * Returns the URL the request ends on after HttpURLConnection follows redirects, or null when
+     * the URL is malformed or no connection can be opened.
      */
     public String httpGetRedirectURL(String url)
     {
@@ -79,10 +80,12 @@ public class NetworkManager
         catch(MalformedURLException e)
         {
             e.printStackTrace();
+            return null;
         }
         catch(IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         try
         {
@@ -175,6 +178,11 @@ public class NetworkManager
 				e.printStackTrace();
 				return null;
 			}
+			finally
+			{
+				// closes this call's connection, and with it the body's stream
+				client.getConnectionManager().shutdown();
+			}
 			result = strBuilder.toString();
 		}
 		
@@ -257,6 +265,10 @@ public class NetworkManager
 	            e.printStackTrace();
 	            return null;
 	        }
+	        finally
+	        {
+	            client.getConnectionManager().shutdown();
+	        }
 	        result = strBuilder.toString();
 	    }
 	    
@@ -282,25 +294,34 @@ public class NetworkManager
 	    final byte[] temp_byte = new byte[BUFFER_SIZE_TEMP];
         final InputStream inputStream = new BufferedInputStream(imageUrl.openStream());
         
-        while(true)
+        try
         {
-            int len = inputStream.read(temp_byte);
-            
-            if(len == -1)
+            while(true)
             {
-                break;
-            }
+                int len = inputStream.read(temp_byte);
             
-            // Checked before copying, so arraycopy never overruns. A body of exactly 1,024,000
-            // bytes is still accepted.
-            if(len > tot_byte.length - index)
-            {
-                inputStream.close();
-                throw new IOException("response exceeds " + tot_byte.length + " bytes");
-            }
+                if(len == -1)
+                {
+                    break;
+                }
             
-            System.arraycopy(temp_byte, 0, tot_byte, index, len);
-            index += len;
+                // Checked before copying, so arraycopy never overruns. A body of exactly 1,024,000
+                // bytes is still accepted.
+                if(len > tot_byte.length - index)
+                {
+                    inputStream.close();
+                    throw new IOException("response exceeds " + tot_byte.length + " bytes");
+                }
+            
+                System.arraycopy(temp_byte, 0, tot_byte, index, len);
+                index += len;
+            }
+        }
+        finally
+        {
+            // Closed on every way out: the body is read, a read fails or it is too large.
+            inputStream.close();
+            urlConnection.disconnect();
         }
         
         // Trimmed to the bytes actually read. An empty body yields a zero-length array.
@@ -339,6 +360,10 @@ public class NetworkManager
         // Returns without scheduling if url or param is blank or period is not positive.
         if(url == null || url.trim().length() <= 0 || param == null || param.trim().length() <= 0 || period <= 0) {
             return;
+        }
+        // A timer left from an earlier start is stopped, so only one keeps sending.
+        if(timer != null) {
+            timer.cancel();
         }
         timer = new Timer();
         

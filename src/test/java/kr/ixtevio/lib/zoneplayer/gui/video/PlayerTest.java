@@ -2,6 +2,7 @@ package kr.ixtevio.lib.zoneplayer.gui.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,6 +352,11 @@ public class PlayerTest implements BaseInterface {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		((BasePlayerView) activity.findViewById(R.id.zonePlayerView)).preparePlay(other);
 		waitFor(() -> "01:00".equals(text(activity, R.id.player_overlay_length)));
+	}
+
+	@Test
+	public void redirectOfAMalformedUrlIsNull() {
+		assertNull(new NetworkManager().httpGetRedirectURL("lecture.mp4"));
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
