@@ -181,7 +181,7 @@ public interface IntentDataDefine {
     //----------------------------------------------------------------
     public static final int ERROR_INVALID_INTENT = -1002;       // Intent 만들기 실패
     /**
-     * These codes run from -1001 to -1012. -1001 to -1005 are also used by NET_ERR_* in
+     * These codes run from -1001 to -1013. -1001 to -1005 are also used by NET_ERR_* in
      * DownloadInterface, so a bare number cannot tell the two sets apart.
      */
     public static final int ERROR_NO_INTENT = -1001;            // Intent 없음
@@ -192,7 +192,7 @@ public interface IntentDataDefine {
     public static final int ERROR_NO_PLAY_ID = -1007;           // 재생 정보를 다시 확인해주시기 바랍니다.(playId)
     public static final int ERROR_NO_VOD_URL = -1008;           // 프로그램 정보를 잘못 받아 왔습니다. 관리자에게 문의바랍니다.(vodUrl)
     public static final int ERROR_NO_DATA = -1009;              // info에서 데이터를 읽지 못했습니다.  관리자에게 문의바랍니다.
-    public static final int ERROR_INFOURL_CONNECTION = -1010;   // info url 주소 연결에 실패했습니다. 관리자에게 문의하세요.
+    public static final int ERROR_INFOURL_CONNECTION = -1013;   // info url 주소 연결에 실패했습니다. 관리자에게 문의하세요.
     public static final int ERROR_NO_FILE_NAME = -1010;         // 파일 이름을 설정할 수 없습니다. 관리자에게 문의하세요.
     public static final int ERROR_NO_SITE_NAME = -1011;         // 파일 이름을 설정할 수 없습니다. (site name)관리자에게 문의하세요.
     public static final int ERROR_NO_FILE_TITLE = -1012;        // 파일명을 설정할 수 없습니다. (설정되지 않음) 관리자에게 문의하세요.
