@@ -163,7 +163,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
     {
         ZonePlayerData ret = null;
 
-        if (intent != null || intent.getAction().equals(Intent.ACTION_VIEW))
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null)
         {
             ret = new ZonePlayerData();
         }
@@ -422,6 +422,10 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
         ZonePlayerData ret = new ZonePlayerData();
 
         Uri uri = intent.getData();
+        if (uri == null)
+        {
+            return null;
+        }
 
         // 기본키 처리
         setParamKeyQueryString(FWCompatUtil.getQueryParameterNames(uri));
@@ -540,7 +544,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
     {
         ZoneDownloadData ret = null;
 
-        if (intent != null || intent.getAction().equals(Intent.ACTION_VIEW))
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null)
         {
             ret = new ZoneDownloadData();
         }
@@ -924,7 +928,15 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             return null;
         }
 
-        String jsonContent = new String(Base64.decode(base64Query, Base64.DEFAULT));
+        String jsonContent;
+        try
+        {
+            jsonContent = new String(Base64.decode(base64Query, Base64.DEFAULT));
+        }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
         JSONObject jsonObject;
         try
         {
@@ -1167,6 +1179,11 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
         {
             e.printStackTrace();
         }
+        catch (NumberFormatException e)
+        {
+            // an iscert that is no number leaves the item out, as a missing required key does
+            return null;
+        }
 
         return data;
     }
@@ -1270,15 +1287,15 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
         builder.append(token);
         builder.append("SiteID");
         builder.append("=");
-        builder.append(siteId);
+        builder.append(Uri.encode(siteId));
         builder.append("&");
         builder.append("UserID");
         builder.append("=");
-        builder.append(userId);
+        builder.append(Uri.encode(userId));
         builder.append("&");
         builder.append("PID");
         builder.append("=");
-        builder.append(pId);
+        builder.append(Uri.encode(pId));
         builder.append("&");
         builder.append("AppType");
         builder.append("=");
@@ -1309,23 +1326,23 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
         builder.append(token);
         builder.append("SiteID");
         builder.append("=");
-        builder.append(siteId);
+        builder.append(Uri.encode(siteId));
         builder.append("&");
         builder.append("UserID");
         builder.append("=");
-        builder.append(userId);
+        builder.append(Uri.encode(userId));
         builder.append("&");
         builder.append("UserKey");
         builder.append("=");
-        builder.append(userKey);
+        builder.append(Uri.encode(userKey));
         builder.append("&");
         builder.append("EtcInfo");
         builder.append("=");
-        builder.append(etcInfo);
+        builder.append(Uri.encode(etcInfo));
         builder.append("&");
         builder.append("DID");
         builder.append("=");
-        builder.append(dId);
+        builder.append(Uri.encode(dId));
         builder.append("&");
         builder.append("AppType");
         builder.append("=");

@@ -235,6 +235,16 @@ public class ZoneDownloadProgressTest {
 	}
 
 	@Test
+	public void itemWhoseCertFlagIsNoNumberIsLeftOutAndTheOthersDownload() {
+		open("\"siteid\":\"" + SITE + "\",", item("lec/c.mp4", "3강", 0).replace("\"0\"", "\"true\""),
+				item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0));
+
+		waitFor("stored", () -> rows() == 1 && row(0).findViewById(R.id.ib_play).isShown());
+		assertTrue(text(row(0), R.id.tv_title).startsWith("1강"));
+		assertEquals(List.of("/lec/a.mp4"), server.paths);
+	}
+
+	@Test
 	public void linkWithoutSiteIdDownloadsNothing() {
 		open("", item(server.put("/lec/a.mp4", bytes(1024, 1)), "1강", 0));
 
