@@ -6,11 +6,20 @@ public class ZoneHttpd {
 	public static final String TAG = "MEDIALIB/ZONEHTTPD";
 	
 	private static LibZoneHttpd libZoneHttpdInstance = null;
+	private static Thread stoppingThread = null;
 	
 	public static int create(Context context) { //return: OK: 0
 		int res = 0;
 		
 		if (libZoneHttpdInstance == null) {
+			// The stop that destroy() left running ends first, so it cannot shut down the new server.
+			if (stoppingThread != null) {
+				try {
+					stoppingThread.join();
+				} catch (InterruptedException e) {
+				}
+				stoppingThread = null;
+			}
 			libZoneHttpdInstance = new LibZoneHttpd(context);
 			res = libZoneHttpdInstance.start();
 		}
@@ -20,7 +29,9 @@ public class ZoneHttpd {
 	
 	public static void destroy() {
 		if (libZoneHttpdInstance != null) {
-			libZoneHttpdInstance.stop();
+			// what LibZoneHttpd.stop() does, keeping the thread for create() to wait on
+			stoppingThread = libZoneHttpdInstance.new StoppingThread();
+			stoppingThread.start();
 			libZoneHttpdInstance = null;
 		}
 	}
