@@ -59,6 +59,15 @@ public class Thumbnailer implements Runnable {
 			}
 		}
 		
+		// A worker that stop() interrupted ends first; left running, it would clear the fragment
+		// on its way out and no new worker would start.
+		if( isStopping && mThread != null ) {
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
+		
 		isStopping = false;
 		
 		// A new worker and fragment are taken only when no live thread exists. Calling this again

@@ -207,10 +207,10 @@ public class Utils {
     
     public static boolean isRooted() {
     	// True whenever starting "su" does not throw IOException. The started process is neither
-    	// waited on nor inspected.
+    	// waited on nor inspected; it is destroyed at once, which also closes its streams.
     	boolean isRooted = true;
     	try {
-    		Runtime.getRuntime().exec("su");
+    		Runtime.getRuntime().exec("su").destroy();
     	} catch (IOException e) {
     		isRooted = false;
     	}
