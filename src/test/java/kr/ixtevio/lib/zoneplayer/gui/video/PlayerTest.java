@@ -2,6 +2,7 @@ package kr.ixtevio.lib.zoneplayer.gui.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.data.BaseInterface;
 import kr.ixtevio.lib.zoneplayer.network.NetworkManager;
 import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
+import kr.ixtevio.lib.zoneplayer.widget.BasePlayerView;
 import kr.ixtevio.lib.zoneplayer.widget.PlayerDialog;
 import kr.ixtevio.zoneplayer.com.gabia.BasePlayerExActivity;
 import kr.ixtevio.zoneplayer.com.gabia.ZonePlayerExActivity;
@@ -254,6 +256,17 @@ public class PlayerTest implements BaseInterface {
 	}
 
 	@Test
+	public void dialogRecreatedWithTheScreenStillAnswers() throws Exception {
+		dialog(open("zoneplayer://player?SiteID=1&UserID=u&PID=p&VODTitle=T"), DIALOG_DATA_INFO_ERROR);
+		BasePlayerActivity rotated = controller.recreate().get();
+		// the dialog the system brought back comes first; the new screen may add its own
+		PlayerDialog restored = (PlayerDialog) rotated.getSupportFragmentManager().getFragments().get(0);
+		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(rotated.isFinishing());
+	}
+
+	@Test
 	public void mediaTheHostCannotOpenShowsTheMediaError() throws Exception {
 		ConfigurationManager.setIsBasePlayer(true);
 		BasePlayerActivity activity = open("zoneplayer://player?SiteID=1&UserID=u&PID=p&VODURL=http://127.0.0.1/none.mp4");
@@ -326,6 +339,24 @@ public class PlayerTest implements BaseInterface {
 		BasePlayerActivity refused = open(link + "&IsSpeederNotAllowed=1");
 		waitFor(() -> refused.findViewById(R.id.pb_load).getVisibility() == View.GONE);
 		assertEquals(View.GONE, refused.findViewById(R.id.rate_overlay).getVisibility());
+	}
+
+	@Test
+	public void theBasePlayerViewOpensASecondMediaOnTheSameSurface() throws Exception {
+		// the players refuse a call in the wrong state, as the platform's do
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ConfigurationManager.setIsBasePlayer(true);
+		BasePlayerActivity activity = open(LINK);
+		start(activity, DialogInterface.BUTTON_NEGATIVE);
+		String other = "http://127.0.0.1/other.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		((BasePlayerView) activity.findViewById(R.id.zonePlayerView)).preparePlay(other);
+		waitFor(() -> "01:00".equals(text(activity, R.id.player_overlay_length)));
+	}
+
+	@Test
+	public void redirectOfAMalformedUrlIsNull() {
+		assertNull(new NetworkManager().httpGetRedirectURL("lecture.mp4"));
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
