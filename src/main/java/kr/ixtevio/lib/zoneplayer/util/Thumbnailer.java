@@ -59,15 +59,6 @@ public class Thumbnailer implements Runnable {
 			}
 		}
 		
-		// A worker that stop() interrupted ends first; left running, it would clear the fragment
-		// on its way out and no new worker would start.
-		if( isStopping && mThread != null ) {
-			try {
-				mThread.join();
-			} catch (InterruptedException e) {
-			}
-		}
-		
 		isStopping = false;
 		
 		// A new worker and fragment are taken only when no live thread exists. Calling this again
@@ -81,10 +72,17 @@ public class Thumbnailer implements Runnable {
 	
 	public void stop() {
 		// The interrupt wakes the worker from either the queue wait or the barrier wait, so the
-		// loop exits even while idle.
+		// loop exits even while idle. The worker is waited for: it posts no update after this
+		// returns, and a start() that follows finds it ended and starts a new one instead of
+		// losing the fragment when the old one clears it on its way out.
 		isStopping = true;
-		if( mThread != null )
+		if( mThread != null ) {
 			mThread.interrupt();
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 	
 	public void clearJobs() {

@@ -126,6 +126,9 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 		if (mThumbnailer != null) {
             mThumbnailer.stop();
         }
+		// The stopped worker waits on the barrier no more, so an update it posted last is dropped
+		// instead of leaving updateItem() waiting for good. Its thumbnail is in the cache already.
+		handler.removeMessages(UPDATE_ITEM);
 	}
 	
 	@Override
