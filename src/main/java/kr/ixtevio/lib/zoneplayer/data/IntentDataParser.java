@@ -172,7 +172,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1002);
+                listener.onParseFail(ERROR_INVALID_INTENT);
             }
 
             return null;
@@ -199,7 +199,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1005);
+                listener.onParseFail(ERROR_NO_SITE_ID);
             }
 
             return null;
@@ -214,7 +214,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1006);
+                listener.onParseFail(ERROR_NO_USER_ID);
             }
 
             return null;
@@ -235,7 +235,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1003);
+                listener.onParseFail(ERROR_NO_INFOURL_DATA);
             }
 
             Logger.d("InfoURL Response is null");
@@ -256,7 +256,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1004);
+                listener.onParseFail(ERROR_INVALID_INFORURL_DATA);
             }
 
             Logger.d("InfoUrl.JSONObject is null");
@@ -298,7 +298,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
                 if (listener != null)
                 {
                     isParseFinish = true;
-                    listener.onParseFail(-1008);
+                    listener.onParseFail(ERROR_NO_VOD_URL);
                 }
 
                 return null;
@@ -407,7 +407,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1004);
+                listener.onParseFail(ERROR_INVALID_INFORURL_DATA);
             }
 
             return null;
@@ -438,7 +438,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1005);
+                listener.onParseFail(ERROR_NO_SITE_ID);
             }
 
             return null;
@@ -452,7 +452,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1006);
+                listener.onParseFail(ERROR_NO_USER_ID);
             }
 
             return null;
@@ -466,7 +466,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1007);
+                listener.onParseFail(ERROR_NO_PLAY_ID);
             }
 
             return null;
@@ -480,7 +480,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1008);
+                listener.onParseFail(ERROR_NO_VOD_URL);
             }
 
             return null;
@@ -553,7 +553,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1002);
+                listener.onParseFail(ERROR_INVALID_INTENT);
             }
 
             return null;
@@ -580,7 +580,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1005);
+                listener.onParseFail(ERROR_NO_SITE_ID);
             }
 
             return null;
@@ -595,7 +595,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1006);
+                listener.onParseFail(ERROR_NO_USER_ID);
             }
 
             return null;
@@ -619,7 +619,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1003);
+                listener.onParseFail(ERROR_NO_INFOURL_DATA);
             }
 
             Logger.d("InfoURL Response is null");
@@ -640,7 +640,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1004);
+                listener.onParseFail(ERROR_INVALID_INFORURL_DATA);
             }
 
             Logger.d("InfoUrl.JSONObject is null");
@@ -670,7 +670,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
                 if (listener != null)
                 {
                     isParseFinish = true;
-                    listener.onParseFail(-1010);
+                    listener.onParseFail(ERROR_NO_FILE_NAME);
                 }
 
                 return null;
@@ -686,7 +686,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
                 if (listener != null)
                 {
                     isParseFinish = true;
-                    listener.onParseFail(-1011);
+                    listener.onParseFail(ERROR_NO_SITE_NAME);
                 }
 
                 return null;
@@ -721,7 +721,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
                 if (listener != null)
                 {
                     isParseFinish = true;
-                    listener.onParseFail(-1012);
+                    listener.onParseFail(ERROR_NO_FILE_TITLE);
                 }
 
                 return null;
@@ -800,7 +800,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1004);
+                listener.onParseFail(ERROR_INVALID_INFORURL_DATA);
             }
 
             return null;
@@ -831,7 +831,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1005);
+                listener.onParseFail(ERROR_NO_SITE_ID);
             }
 
             return null;
@@ -845,7 +845,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
             if (listener != null)
             {
                 isParseFinish = true;
-                listener.onParseFail(-1006);
+                listener.onParseFail(ERROR_NO_USER_ID);
             }
 
             return null;
@@ -1214,10 +1214,10 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
                 return null;
             }
 
-            JSONObject json2 = new JSONObject(base64decoded);
-            if (json2.has("contents"))
+            JSONObject responseJson = new JSONObject(base64decoded);
+            if (responseJson.has("contents"))
             {
-                ret = json2.getJSONArray("contents");
+                ret = responseJson.getJSONArray("contents");
             }
         }
         catch (JSONException e)
@@ -1250,9 +1250,7 @@ public class IntentDataParser implements IntentDataDefine, NetworkDefine
     private String requestInfoUrl(String infoUrl)
     {
         NetworkManager netMgr = new NetworkManager();
-        String ret = netMgr.httpGet(infoUrl);
-
-        return ret;
+        return netMgr.httpGet(infoUrl);
     }
 
     // data making for request info URL(view)

@@ -70,12 +70,12 @@ public class NetworkManager
      */
     public String httpGetRedirectURL(String url)
     {
-        URL obj = null;
+        URL requestUrl = null;
         HttpURLConnection conn = null;
         try
         {
-            obj = new URL(url);
-            conn = (HttpURLConnection) obj.openConnection();
+            requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
         }
         catch(MalformedURLException e)
         {
@@ -89,7 +89,7 @@ public class NetworkManager
         }
         try
         {
-            conn.setConnectTimeout(5000);
+            conn.setConnectTimeout(CONN_TIME_OUT);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "stagefright");
         }
@@ -334,8 +334,8 @@ public class NetworkManager
     /**
      * LMS URL생성문자열
      */
-    private String getAuthUrl(String originUrl, String param1, String param2) {
-        // Returns null only if UTF-8 is unavailable. A null originUrl or param2 throws.
+    private String getAuthUrl(String originUrl, String modePrefix, String param) {
+        // Returns null only if UTF-8 is unavailable. A null originUrl or param throws.
         String result = null;
         String paramSep = "?";
         // For example, "base" + INSERT + "a b" gives "base?MODE=INSERT&PARAM=a+b", while
@@ -344,7 +344,7 @@ public class NetworkManager
             paramSep = "&";
         }
         try {
-            result = originUrl + paramSep + param1 + URLEncoder.encode(param2, "UTF-8");
+            result = originUrl + paramSep + modePrefix + URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
            e.printStackTrace();
         }
