@@ -500,11 +500,11 @@ public class ContentDatabase {
 	 * 서버 정보 저장 
 	 */
 	private long addSiteInfo(ZoneDownloadData data) {		
-		long l;
+		long ret;
 
 		// site_info has no unique key. This check is what keeps one row per site id.
 		if(isSaveSiteInfo(data.siteId)) {
-			l = updateSiteInfo(data);
+			ret = updateSiteInfo(data);
 		}
 		else {
 
@@ -514,9 +514,9 @@ public class ContentDatabase {
 			// site_info is always stored as an empty string on both insert and update.
 			values.put(SITE_INFO, "");
 
-			l = db.insert(TABLE_SITE_INFO, "NULL", values);
+			ret = db.insert(TABLE_SITE_INFO, "NULL", values);
 		}
-		return l;
+		return ret;
 	}
 
 	/**

@@ -422,11 +422,11 @@ public class ContentFileManager {
             // Before KitKat, a path must be listed in both /proc/mounts and vold.fstab. It must
             // also be a directory, not a system path, and have at least 1,024,000,000 bytes in
             // total.
-            List<String> mountedStorageVoidPathList = readMountsFile();
-            List<String> totalStorageVoidPathList = readVoidFile();
-            for (int i=0; i<mountedStorageVoidPathList.size(); i++) {
-                String mountedPath = mountedStorageVoidPathList.get(i);
-                if (totalStorageVoidPathList.contains(mountedPath)) {
+            List<String> mountedStorageVoldPathList = readMountsFile();
+            List<String> totalStorageVoldPathList = readVoldFile();
+            for (int i=0; i<mountedStorageVoldPathList.size(); i++) {
+                String mountedPath = mountedStorageVoldPathList.get(i);
+                if (totalStorageVoldPathList.contains(mountedPath)) {
                     File file = new File(mountedPath);
                     //디렉토리가 존재하는지 확인
                     boolean dirResult = file.exists() && file.isDirectory();
@@ -436,17 +436,17 @@ public class ContentFileManager {
                     boolean spaceResult = isAvaliSpace(mountedPath);
                     if (!(dirResult && fileSysResult && spaceResult)) {
                         // i-- is needed because the removal shifts the next element into slot i.
-                        mountedStorageVoidPathList.remove(i--);
+                        mountedStorageVoldPathList.remove(i--);
                     }
                 } else {
-                    mountedStorageVoidPathList.remove(i--);
+                    mountedStorageVoldPathList.remove(i--);
                 }
             }
 
             // Only one surviving candidate is accepted. Zero or several leave the path null, which
             // keeps internal storage in use.
-            if (mountedStorageVoidPathList.size() == 1) {
-                resultPath = mountedStorageVoidPathList.get(0);
+            if (mountedStorageVoldPathList.size() == 1) {
+                resultPath = mountedStorageVoldPathList.get(0);
             }
         }
         return resultPath;
@@ -489,9 +489,9 @@ public class ContentFileManager {
         return tempList;
     }
 
-    private List<String> readVoidFile(){
+    private List<String> readVoldFile(){
         /**
-         * read void file.
+         * read vold file.
          */
 
         List<String> tempList = new ArrayList<String>();

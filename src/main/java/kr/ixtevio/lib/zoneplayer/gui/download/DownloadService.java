@@ -137,13 +137,13 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 					Thread.sleep(300);
 				} catch (InterruptedException e) {}
 				
-				params[0].data.downloadStatus = 2003;
+				params[0].data.downloadStatus = STATUS_NEEDLESS_CERT;
 				params[0].data.createDate = System.currentTimeMillis()/1000;
 				
 				if(params[0].listener != null)
 					try {
-						params[0].listener.onGetFileInformation(completeCount, 1001 ,
-								2003, 
+						params[0].listener.onGetFileInformation(completeCount, NET_STEP_CERT ,
+								STATUS_NEEDLESS_CERT, 
 								-1, 
 								params[0].data.createDate, 
 								-1, 
@@ -153,16 +153,16 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 					}
 				
 				ret = getDirectContentData(params[0]);
-				if(ret == 0){
+				if(ret == RET_OK){
 					try {
-						params[0].listener.onNotifyStatus(completeCount, 1003, 
+						params[0].listener.onNotifyStatus(completeCount, NET_STEP_CONTENT, 
 								params[0].data.downloadStatus, "콘텐트 저장 완료");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}else{
 					try {
-						params[0].listener.onNotifyStatus(completeCount, 1003, params[0].data.downloadStatus, "콘텐트 저장 실패");
+						params[0].listener.onNotifyStatus(completeCount, NET_STEP_CONTENT, params[0].data.downloadStatus, "콘텐트 저장 실패");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -811,8 +811,8 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 
 		if(!approveDownload){
 			
-			bundle.data.downloadStatus = 2007;
-			return 2007;
+			bundle.data.downloadStatus = STATUS_USER_CANCEL;
+			return STATUS_USER_CANCEL;
 		}
 		HttpURLConnection conn = null;
 			
@@ -821,12 +821,12 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 			
 		}catch (MalformedURLException ex){
 			ex.printStackTrace();
-			bundle.data.downloadStatus = 2006;
-			return -1001;
+			bundle.data.downloadStatus = STATUS_FAIL;
+			return NET_ERR_MALFORMEDURL;
 		}catch (IOException ioe){
 			ioe.printStackTrace();
-			bundle.data.downloadStatus = 2006;
-			return -1002;
+			bundle.data.downloadStatus = STATUS_FAIL;
+			return NET_ERR_OPEN_CONNECTION;
 		}
 
 		
@@ -835,19 +835,19 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 			conn.setRequestMethod("GET");
 		}catch (ProtocolException ex){
 			ex.printStackTrace();
-			bundle.data.downloadStatus = 2006;
+			bundle.data.downloadStatus = STATUS_FAIL;
 		}
 		
 		
 		long contentLength = conn.getContentLength();
 		bundle.data.fileSize=Long.toString(contentLength);
 		bundle.data.totalSize = contentLength;
-		bundle.data.downloadStatus = 2004;
+		bundle.data.downloadStatus = STATUS_SIZE;
 		Logger.d("content length: " + contentLength);
 		
 		/* 다운로드 파일사이즈, 현재타입에 대한 정보 콜백 */		
 		try {
-			bundle.listener.onGetFileInformation(completeCount, 1003, 2004,
+			bundle.listener.onGetFileInformation(completeCount, NET_STEP_CONTENT, STATUS_SIZE,
 					contentLength, -1, -1, -1);
 			
 		} catch (RemoteException e) {
@@ -892,7 +892,7 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			bundle.data.downloadStatus = 2006;
+			bundle.data.downloadStatus = STATUS_FAIL;
 		} finally {		
 			try{
 				if(bos != null){ bos.flush(); bos.close();}
@@ -902,20 +902,20 @@ public class DownloadService extends Service implements BaseInterface, DownloadI
 			if(conn != null) conn.disconnect();
 			
 			if(!approveDownload){
-				bundle.data.downloadStatus = 2007;
-				return 2007;
+				bundle.data.downloadStatus = STATUS_USER_CANCEL;
+				return STATUS_USER_CANCEL;
 			}
 			
 			//정상 복사 확인: 길이를 알리지 않은 응답(chunked)은 오류 없이 끝까지 받았으면 정상
-			if(bundle.data.downloadStatus == 2006 || (contentLength > -1 && contentLength != totalSize)){
-				bundle.data.downloadStatus = 2006;
-				return -1005;
+			if(bundle.data.downloadStatus == STATUS_FAIL || (contentLength > -1 && contentLength != totalSize)){
+				bundle.data.downloadStatus = STATUS_FAIL;
+				return NET_ERR_IO;
 			}
 		}
 		
 		bundle.data.fileSize = Long.toString(totalSize);
-		bundle.data.downloadStatus = 2005;
-		return 0;
+		bundle.data.downloadStatus = STATUS_OK;
+		return RET_OK;
 
 	}
 	
