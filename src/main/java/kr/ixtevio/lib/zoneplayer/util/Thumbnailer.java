@@ -149,11 +149,11 @@ public class Thumbnailer implements Runnable {
 	        int height = (int) (75 * mDensity);
 	        
 	        Bitmap thumbnail = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			byte[] b = mLibIMG.getThumbnail("file://" + item.filePath, width, height);
+			byte[] pixels = mLibIMG.getThumbnail("file://" + item.filePath, width, height);
 	        // A null result leaves the item unparsed and unpublished. The worker then moves
 	        // straight on without waiting for the fragment.
-	        if (b != null) {
-	            thumbnail.copyPixelsFromBuffer(ByteBuffer.wrap(b));
+	        if (pixels != null) {
+	            thumbnail.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
 	            item.pictureParsed = true;
 	            item.picture = thumbnail;
 	            

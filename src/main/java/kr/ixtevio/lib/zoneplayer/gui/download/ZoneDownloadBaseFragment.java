@@ -54,7 +54,7 @@ import kr.ixtevio.lib.zoneplayer.widget.DownloadDialog;
 import org.apache.commons.lang3.StringUtils;
 
 public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface, BaseDialogListener, View.OnClickListener {
-	private ContentDatabase cb;
+	private ContentDatabase contentDatabase;
 	private ListView lvDownloadList;
 	private ArrayList<ZoneDownloadData> arrayListData;
 	private View ibDiscardAll;
@@ -78,7 +78,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 	private final static int UPDATE_ITEM = 7;
 	
 	public ZoneDownloadBaseFragment() {
-		this.cb = ContentDatabase.getInstance(IMGApplication.getAppContext());	// no activity yet in the constructor
+		this.contentDatabase = ContentDatabase.getInstance(IMGApplication.getAppContext());	// no activity yet in the constructor
 		this.mCache = BitmapCache.getInstance();
     }
 	
@@ -164,12 +164,11 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 	@Override
 	public void onDialog(int id, int position, int result) {
 		switch (id) {
-		case 16:
-			// 16 is the id dialogRemoveItem opens and 15 the id dialogRemoveAll opens. Deletion
-			// runs on the shared thread pool, off the UI thread.
+		case DIALOG_DOWNLOAD_REMOVE_ITEM:
+			// Deletion runs on the shared thread pool, off the UI thread.
 			new DiscardItemAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayListData.get(position));
 			break;
-		case 15:
+		case DIALOG_DOWNLOAD_REMOVE_ALL:
 			new DiscardAllAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		} 
@@ -202,13 +201,13 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
         public static void animateExpanding(final View view, final AbsListView listView) {
             view.setVisibility(View.VISIBLE);
 
-            final View parenty = (View) view.getParent();
+            final View parent = (View) view.getParent();
 
             // The width is the parent's inner width at most, and the height is unconstrained, so
             // the measured height is the detail view's natural height. This is the height that
             // expansion animates to.
-            final int widthSpec = View.MeasureSpec.makeMeasureSpec(parenty.getMeasuredWidth()
-                    - parenty.getPaddingLeft() - parenty.getPaddingRight(), View.MeasureSpec.AT_MOST);
+            final int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth()
+                    - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.AT_MOST);
             final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(widthSpec, heightSpec);
 
@@ -333,7 +332,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 		return result;
 	}
 
-	private String setZoneHttpdContentUrl(String path) {
+	private String getZoneHttpdContentUrl(String path) {
 		String url = null;
 		if (isZoneHttpdStart) {
 			url = "file://" + path;
@@ -461,7 +460,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 		} else {
 			String filepath;
 			if (vData.isCert > 0)
-				filepath = setZoneHttpdContentUrl(vData.filePath);
+				filepath = getZoneHttpdContentUrl(vData.filePath);
 			else
 				filepath = "file://" + vData.filePath;
 			if (filepath == null)
@@ -549,23 +548,23 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 	}
 
 	private void dialogRemoveAll() {
-		dialog = DownloadDialog.getInstance(15, this);
+		dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_REMOVE_ALL, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 	
 	private void dialogRemoveItem(int position) {
-		dialog = DownloadDialog.getInstance(16,
+		dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_REMOVE_ITEM,
 				position, arrayListData.get(position).fileTitle, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 
 	private void dialogNoContents() {
-		dialog = DownloadDialog.getInstance(19, this);
+		dialog = DownloadDialog.getInstance(DIALOG_NO_DOWNLOAD_CONTENTS, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 
 	private void dialogInvalidCertTerm() {
-		dialog = DownloadDialog.getInstance(20, this);
+		dialog = DownloadDialog.getInstance(DIALOG_INVALID_CERT_TERM, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 	
@@ -587,7 +586,7 @@ public class ZoneDownloadBaseFragment extends Fragment implements BaseInterface,
 			mThumbnailer.clearJobs();
 		}
 		
-		arrayListData = cb.getAllFileInfoDetail();
+		arrayListData = contentDatabase.getAllFileInfoDetail();
 		listItemAdapter.clear();
 		if (arrayListData.size() > 0) {
 			for (ZoneDownloadData item : arrayListData) {

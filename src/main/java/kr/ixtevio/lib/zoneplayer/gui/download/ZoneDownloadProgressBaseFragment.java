@@ -105,8 +105,8 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		public void valueChanged(int index, int totalCount, int currentCount) throws RemoteException {
 			
 			// The service reports all items handled when totalCount equals currentCount. The
-			// notification is cleared 500 ms later. A zero total shows the cancel dialog (18); any
-			// other total shows the completion dialog (17).
+			// notification is cleared 500 ms later. A zero total shows DIALOG_DOWNLOAD_CANCEL; any
+			// other total shows DIALOG_DOWNLOAD_COMPLETE.
 			if (totalCount == currentCount) {
 				handler.sendEmptyMessageDelayed(MSG_END_NOTIFICATION, 500);
 				if (totalCount == 0)
@@ -187,7 +187,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 
 		// The network alert appears only when all of these hold: not on Wi-Fi, cellular use not
 		// allowed, the activity carries intent data, and no download is running. Its "continue"
-		// answer (dialog 1) runs the same bind and ZoneHttpd start as the else branch.
+		// answer (DIALOG_NETWORK_WARNING) runs the same bind and ZoneHttpd start as the else branch.
 		if (!Utils.isWifi(IMGApplication.getAppContext())
 				&& !ConfigurationManager.getCellularAvailable()
 				&& getActivity().getIntent().getData() != null && DownloadService.getDownloadCount() == 0) {
@@ -209,24 +209,24 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	public void onDialog(int dialogId, int which, int result) {
 		
 		switch (dialogId) {
-			case 1:
-				if (result == 1) {
+			case DIALOG_NETWORK_WARNING:
+				if (result == DownloadDialog.DIALOG_CHOICE_POSITIVE) {
 					// 계속 다운로드
 					startServiceBind();
 					handler.sendEmptyMessage(MSG_START_ZONEHTTPD);
 				}
 				break;
-			case 13:
-				if (result == 1) {
+			case DIALOG_DOWNLOAD_CANCEL_ALL:
+				if (result == DownloadDialog.DIALOG_CHOICE_POSITIVE) {
 					// 전체 취소
 					setCancelAll();
 				}
 				break;
-			case 14:
-				if (result == 1) {
+			case DIALOG_DOWNLOAD_CANCEL_ITEM:
+				if (result == DownloadDialog.DIALOG_CHOICE_POSITIVE) {
 					// 다운로드 취소
 					try {
-						// `which` is the row position passed to dialog 14 by dialogCancelItem.
+						// `which` is the row position passed to DIALOG_DOWNLOAD_CANCEL_ITEM by dialogCancelItem.
 						mService.cancelDownload(which);
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -234,8 +234,8 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 					setCancelDownloadView(which);
 				}
 				break;
-			case 17:
-			case 18:
+			case DIALOG_DOWNLOAD_COMPLETE:
+			case DIALOG_DOWNLOAD_CANCEL:
 				getActivity().finish();
 
 				break;
@@ -388,26 +388,26 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		arrayListData.add(position, data);
 		listener.setView(rowView);
 		
-		// Restored rows are drawn from their stored status. 2002–2004 get the in-progress layout
-		// and a fresh notification. 2005 shows the size. 2006 and 2007 show the failure and cancel
-		// labels.
+		// Restored rows are drawn from their stored status. STATUS_CERT to STATUS_SIZE get the in-progress
+		// layout and a fresh notification. STATUS_OK shows the size. STATUS_FAIL and STATUS_USER_CANCEL
+		// show the failure and cancel labels.
 		switch (data.downloadStatus) {
-			case 2002:
-			case 2003:
-			case 2004:
+			case STATUS_CERT:
+			case STATUS_NEEDLESS_CERT:
+			case STATUS_SIZE:
 				setContentDownloadStatus(rowView, position, data.downloadStatus, data.totalSize, data.createDate, data.startDate, data.endDate, true);
 				
 				startNotification(data.fileTitle);
 				break;
-			case 2005:
+			case STATUS_OK:
 				// Size in MB is bytes / 1024 / 1000, e.g. 10,240,000 bytes gives 10000 / 1000 =
 				// "10.0 MB".
 				setCompleteDownloadStatus(rowView, position, data.downloadStatus, formatRateDouble(data.totalSize / 1024.0 / 1000) + " MB" , true);
 				break;
-			case 2006:
+			case STATUS_FAIL:
 				setCompleteDownloadStatus(rowView, position, data.downloadStatus, "다운로드 실패", true);
 				break;
-			case 2007:
+			case STATUS_USER_CANCEL:
 				setCompleteDownloadStatus(rowView, position, data.downloadStatus, "다운로드 취소", true);
 				break;
 		}
@@ -447,23 +447,23 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 
 	private void stepItemView(View v, int position, int downloadProgress, int downloadStatus, String downloadErrMessage) {
 		
-		// A downloadProgress of 1003 treats 2005, 2006 and 2007 as final states. Any other step
-		// value only reacts to 2006 and 2007.
-		if (downloadProgress == 1003) {
-			if (downloadStatus == 2005) {
+		// A downloadProgress of NET_STEP_CONTENT treats STATUS_OK, STATUS_FAIL and STATUS_USER_CANCEL as
+		// final states. Any other step value only reacts to STATUS_FAIL and STATUS_USER_CANCEL.
+		if (downloadProgress == NET_STEP_CONTENT) {
+			if (downloadStatus == STATUS_OK) {
 				setCompleteDownloadStatus(v, position, downloadStatus, formatRateDouble(arrayListData.get(position).totalSize / 1024.0 / 1000) + " MB", false);
-			} else if (downloadStatus == 2007) {
+			} else if (downloadStatus == STATUS_USER_CANCEL) {
 				setCompleteDownloadStatus(v, position, downloadStatus, "다운로드 취소", false);
-			} else if (downloadStatus == 2006) {
+			} else if (downloadStatus == STATUS_FAIL) {
 				setCompleteDownloadStatus(v, position, downloadStatus, "다운로드 실패", false);
 			}
 		} else {
-			if (downloadStatus == 2006) {
+			if (downloadStatus == STATUS_FAIL) {
 				setCompleteDownloadStatus(v, position, downloadStatus, downloadErrMessage, false);
 				
 				// 목록에 저장되어있는 정보 변경
 				arrayListData.get(position).downloadStatus = downloadStatus;
-			} else if (downloadStatus == 2007) {
+			} else if (downloadStatus == STATUS_USER_CANCEL) {
 				setCompleteDownloadStatus(v, position, downloadStatus, "다운로드 취소", false);
 				
 				// 목록에 저장되어있는 정보 변경
@@ -477,14 +477,14 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	private void setFileInfo(View v, int position, int downloadStatus, long totalSize, long createTime, long startTime, long endTime) {
 		
 		switch (downloadStatus) {
-			case 2002:
-			case 2003:
+			case STATUS_CERT:
+			case STATUS_NEEDLESS_CERT:
 				setContentDownloadStatus(v, position, downloadStatus, totalSize, createTime, startTime, endTime, false);
 				break;
-			case 2004:
-				// Dates are passed as -1 because the 2004 branch reads them only when restoring,
+			case STATUS_SIZE:
+				// Dates are passed as -1 because the STATUS_SIZE branch reads them only when restoring,
 				// and this path never restores.
-				setContentDownloadStatus(v, position, 2004, totalSize, -1, -1, -1, false);
+				setContentDownloadStatus(v, position, STATUS_SIZE, totalSize, -1, -1, -1, false);
 				break;
 		}
 	}
@@ -506,7 +506,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		return result;
 	}
 
-	private String setZoneHttpdContentUrl(String filePath) {
+	private String getZoneHttpdContentUrl(String filePath) {
 
 		String url = null;
 		if (isZoneHttpdStart) {
@@ -560,7 +560,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 			if (intent.getData() != null) {
 				// THREAD_POOL_EXECUTOR keeps this task from waiting behind other AsyncTasks on the
 				// default serial executor.
-				new InitializeAsyncTask2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new InitializeListAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}
@@ -586,7 +586,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		// Joins the entries with commas and no trailing comma. An empty list gives an empty
 		// string.
 		for (Iterator<String> it = arrayList.iterator(); it.hasNext();) {
-			sb.append((String) it.next());
+			sb.append(it.next());
 
 			if (it.hasNext()) {
 				sb.append(",");
@@ -602,7 +602,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		Intent intent = null;
 		ZoneDownloadData downloadData = arrayListData.get(position);
 		
-		String ourUrl = setZoneHttpdContentUrl(downloadData.filePath);
+		String ourUrl = getZoneHttpdContentUrl(downloadData.filePath);
 		if (ourUrl == null)
 			return;	// the local server did not start, as the toast says
 		String playerUri = convertZonePlayerData(downloadData, ourUrl);
@@ -626,13 +626,13 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	}
 
 	// 일시 문자열 출력
-	private String getFormatDateTime(long millisecond) {
+	private String getFormatDateTime(long seconds) {
 
 		Calendar cal = Calendar.getInstance();
 		// The stored value is in seconds, so it is multiplied by 1000. Calendar months are
 		// zero-based, hence month + 1. The time zone is the device default, e.g. 86400 shows as
 		// 1970.01.02 00:00:00 in UTC.
-		cal.setTimeInMillis(millisecond * 1000);
+		cal.setTimeInMillis(seconds * 1000);
 
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
@@ -645,10 +645,10 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	}
 
 	// 날짜 문자열 출력
-	private String getFormatDate(long millisecond) {
+	private String getFormatDate(long seconds) {
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(millisecond * 1000);
+		cal.setTimeInMillis(seconds * 1000);
 
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
@@ -677,7 +677,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		View ibPlay = layoutProgress.getChildAt(position).findViewById(R.id.ib_play);
 		ibPlay.setVisibility(View.GONE);
 
-		arrayListData.get(position).downloadStatus = 2007;
+		arrayListData.get(position).downloadStatus = STATUS_USER_CANCEL;
 	}
 
 	private void setCompleteDownloadStatus(View v, int position, int status, String message, boolean isRestore) {
@@ -699,7 +699,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		tvSize.setText(message);
 
 		// ib_play load. 다운로드 완료가 아닐때 지움
-		if (status != 2005) {
+		if (status != STATUS_OK) {
 			View ibPlay = v.findViewById(R.id.ib_play);
 			ibPlay.setVisibility(View.GONE);
 		}
@@ -733,15 +733,15 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		TextView tvFileInfo = (TextView) v.findViewById(R.id.tv_file_info);
 		
 		switch (downloadStatus) {
-			case 2002: // 사용 기간 표시
+			case STATUS_CERT: // 사용 기간 표시
 				tvCreateTime.append(getFormatDate(createTime));
 				tvFileInfo.append(getFormatDate(startTime) + " - " + getFormatDate(endTime));
 				break;
-			case 2003: // 기간 제한 없음
+			case STATUS_NEEDLESS_CERT: // 기간 제한 없음
 				tvCreateTime.append(getFormatDate(createTime));
 				tvFileInfo.append("제한없음");
 				break;
-			case 2004:
+			case STATUS_SIZE:
 				if (isRestore) {
 					if (arrayListData.get(position).isCert > 0) {
 						tvCreateTime.append(getFormatDate(createTime));
@@ -776,7 +776,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 			// carrying another status keep their label.
 			if (arrayListData.get(i).downloadStatus == 0) {
 				
-				setCompleteDownloadStatus(layoutProgress.getChildAt(i), i, 2007, "다운로드 취소", false);
+				setCompleteDownloadStatus(layoutProgress.getChildAt(i), i, STATUS_USER_CANCEL, "다운로드 취소", false);
 			}
 		}
 	}
@@ -820,9 +820,9 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		// and post it again.
 		notification.contentView = notiProgressView;
 		
-		// Start, update and reset all use id 1024, so they replace or cancel one shared
+		// Start, update and reset all use NOTIFICATION_ID, so they replace or cancel one shared
 		// notification. Change it everywhere or nowhere.
-		nMgr.notify(1024, notification);
+		nMgr.notify(NOTIFICATION_ID, notification);
 	}
 	
 	private void updateChangeNotification(int index, int totalCount, int currentCount) {
@@ -837,7 +837,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 			notification.contentView.setTextViewText(R.id.tv_percent, "0%");
 			notification.contentView.setProgressBar(R.id.pb_download_item, 100, 0, true);
 			
-			nMgr.notify(1024, notification);
+			nMgr.notify(NOTIFICATION_ID, notification);
 		} else {Logger.d("index < arrayListData.size()"); return;}
 	}
 	
@@ -854,13 +854,13 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		notification.contentView.setTextViewText(R.id.tv_size, size);
 		notification.contentView.setTextViewText(R.id.tv_percent, percent + "%");
 		notification.contentView.setProgressBar(R.id.pb_download_item, 100, percent, false);
-		nMgr.notify(1024, notification);
+		nMgr.notify(NOTIFICATION_ID, notification);
 	}
 
 	private void resetNotification() {
 		CancelNotificationReceiver.isCancelNotification = false;
 		NotificationManager nMgr = (NotificationManager) IMGApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		nMgr.cancel(1024);
+		nMgr.cancel(NOTIFICATION_ID);
 	}
 
 	// //////// NOTIFICATION END /////////////
@@ -870,14 +870,14 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	// 전체 다운로드 취소
 	private void dialogCancelAll() {
 
-		dialog = DownloadDialog.getInstance(13, this);
+		dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_CANCEL_ALL, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 
 	// 항목 다운로드 취소
 	private void dialogCancelItem(int position) {
 
-		dialog = DownloadDialog.getInstance(14, position, arrayListData.get(position).fileTitle, this);
+		dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_CANCEL_ITEM, position, arrayListData.get(position).fileTitle, this);
 		dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 	}
 
@@ -885,7 +885,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	private void dialogDownloadComplete() {
 
 		if (getActivity() != null) {
-			dialog = DownloadDialog.getInstance(17, this);
+			dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_COMPLETE, this);
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.add(dialog, "ZONEPLAYER_DIALOG");
 			// commitAllowingStateLoss lets the dialog be added even after the activity has saved
@@ -899,7 +899,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	private void dialogDownloadCancel() {
 
 		if (getActivity() != null) {
-			dialog = DownloadDialog.getInstance(18, this);
+			dialog = DownloadDialog.getInstance(DIALOG_DOWNLOAD_CANCEL, this);
 			dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 		}
 	}
@@ -908,7 +908,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 	private void dialogNetworkAlert() {
 
 		if (getActivity() != null) {
-			dialog = DownloadDialog.getInstance(1, this);
+			dialog = DownloadDialog.getInstance(DIALOG_NETWORK_WARNING, this);
 			dialog.show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
 		}
 	}
@@ -966,7 +966,7 @@ public class ZoneDownloadProgressBaseFragment extends Fragment implements BaseIn
 		}
 	}
 	
-	private class InitializeAsyncTask2 extends AsyncTask<Void, Void, Integer> {
+	private class InitializeListAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
