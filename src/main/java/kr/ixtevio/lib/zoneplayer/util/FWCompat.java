@@ -22,11 +22,8 @@ public class FWCompat {
     	return false;
 	}
 	
-	/**
-	 * Level 10 is compared as a literal; it matches Build.VERSION_CODES.GINGERBREAD_MR1.
-	 */
 	public static boolean isGingerbread_10_orNewer() {
-    	if (Build.VERSION.SDK_INT >= 10) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
     		return true;
     	} 
     		
@@ -57,8 +54,7 @@ public class FWCompat {
 	}
 	
 	public static boolean isKitKat_19_OrNewer() {
-		// Level 19 is compared as a literal; it matches Build.VERSION_CODES.KITKAT.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		return false;

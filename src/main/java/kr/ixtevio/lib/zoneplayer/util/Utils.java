@@ -150,8 +150,7 @@ public class Utils {
         int hours = minutes / 60;
         minutes %= 60;
 
-        String timeFormat = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return timeFormat;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     } 
     
     public static String getMinuteTimeFormat(int msec) {
@@ -160,15 +159,13 @@ public class Utils {
         int minutes = seconds / 60;
         seconds %= 60;
 
-        String timeFormat = String.format("%02d:%02d", minutes, seconds);
-        return timeFormat;
+        return String.format("%02d:%02d", minutes, seconds);
     } 
     
     public static float formatFloat(float value) {
     	// Locale.US forces '.' as the decimal separator so parseFloat can read it back in any
     	// device locale. Example: 3.14159 becomes 3.14.
-    	float formatValue = Float.parseFloat(String.format(Locale.US, "%.2f", value));
-    	return formatValue;
+    	return Float.parseFloat(String.format(Locale.US, "%.2f", value));
     }
     
     /**

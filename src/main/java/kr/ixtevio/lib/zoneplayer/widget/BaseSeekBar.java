@@ -191,7 +191,7 @@ public class BaseSeekBar extends SeekBar implements BaseInterface {
 		// When max is 0, the scale is 0, which avoids dividing by zero and puts the marker at the
 		// left edge.
 		float scale = max > 0 ? (float) progress / (float) max : 0;
-		Drawable bookmarkCursor = (Drawable) context.getResources().getDrawable(
+		Drawable bookmarkCursor = context.getResources().getDrawable(
 				R.drawable.bookmark_star);
 		setBookmarkCurPos(bookmarkCursor, scale);
 		// bookmarkCur and bookmarkProgress are parallel lists; entry i of one must match entry i

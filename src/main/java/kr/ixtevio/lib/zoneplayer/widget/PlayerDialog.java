@@ -101,7 +101,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 		// states not listed, e.g. 4 or 6.
 		switch(state) {
 		
-			case 2: // finish yes/no
+			case DIALOG_FINISH_YESNO: // finish yes/no
 				builder.setTitle(R.string.dialog_title_finish_yesno);
 				builder.setMessage(R.string.dialog_message_finish_yesno);
 				
@@ -138,7 +138,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 8: // update yes/no
+			case DIALOG_UPDATE_YESNO: // update yes/no
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage(R.string.dialog_message_update_yesno);
 				
@@ -158,7 +158,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 9: // media error
+			case DIALOG_MEDIA_ERROR: // media error
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage( getResources().getString(R.string.dialog_message_media_error) );
 				
@@ -171,7 +171,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 1: // network warning
+			case DIALOG_NETWORK_WARNING: // network warning
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage(R.string.dialog_message_network_warning);
 				
@@ -191,7 +191,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 11: // network fail
+			case DIALOG_NETWORK_FAIL: // network fail
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage(R.string.dialog_message_network_fail);
 				
@@ -204,7 +204,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 7: // network change
+			case DIALOG_NETWORK_CHANGE: // network change
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage(R.string.dialog_message_network_change);
 				
@@ -224,7 +224,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 12: // miracast detected
+			case DIALOG_MIRACAST_DETECT: // miracast detected
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage(R.string.dialog_message_miracast_detect);
 				
@@ -237,8 +237,8 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 5: // continue yes/no
-				// State 5 is the only one built without a title.
+			case DIALOG_CONTINUE_YESNO: // continue yes/no
+				// DIALOG_CONTINUE_YESNO is the only one built without a title.
 				builder.setMessage(R.string.dialog_message_continue_yesno);
 				
 				builder.setPositiveButton(R.string.play_continue, new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 10: // data info error
+			case DIALOG_DATA_INFO_ERROR: // data info error
 				builder.setTitle(R.string.dialog_title_common);
 				// The resource text is used as a format pattern with code as its only argument.
 				builder.setMessage(String.format(getResources().getString(R.string.dialog_message_data_info_error), code));
@@ -271,7 +271,7 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 				
 				break;
 				
-			case 3: // media end reached
+			case DIALOG_END_REACHED: // media end reached
 				builder.setTitle(R.string.dialog_title_common);
 				builder.setMessage( getResources().getString(R.string.dialog_message_end_reached));
 				
@@ -305,12 +305,12 @@ public class PlayerDialog extends DialogFragment implements BaseInterface {
 		super.onCancel(dialog);
 		
 		switch(state) {
-			case 3:
-			case 5:
-			case 9:
-			case 10:
-			case 11:
-			case 1:
+			case DIALOG_END_REACHED:
+			case DIALOG_CONTINUE_YESNO:
+			case DIALOG_MEDIA_ERROR:
+			case DIALOG_DATA_INFO_ERROR:
+			case DIALOG_NETWORK_FAIL:
+			case DIALOG_NETWORK_WARNING:
 				
 				// Needed because listener stays null when the activity is no BaseDialogListener.
 				if(listener != null){
