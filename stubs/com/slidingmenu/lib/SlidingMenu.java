@@ -190,15 +190,15 @@ public class SlidingMenu extends ViewGroup {
 		final ValueAnimator anim = ValueAnimator.ofFloat(aboveOffset, target);
 		anim.setDuration(ANIMATION_DURATION);
 		anim.setInterpolator(new DecelerateInterpolator());
-		anim.addUpdateListener(a -> {
-			if (animator == a) {
-				applyOffset((Float) a.getAnimatedValue());
+		anim.addUpdateListener(animation -> {
+			if (animator == animation) {
+				applyOffset((Float) animation.getAnimatedValue());
 			}
 		});
 		anim.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(Animator a) {
-				if (animator == a) {
+			public void onAnimationEnd(Animator animation) {
+				if (animator == animation) {
 					animator = null;
 					applyOffset(menuShowing ? getMenuWidth() : 0);
 				}

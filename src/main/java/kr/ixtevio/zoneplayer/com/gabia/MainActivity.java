@@ -68,13 +68,13 @@ public class MainActivity extends SlidingFragmentActivity implements MainActivit
 			// set the Behind View
 			setBehindContentView(R.layout.frame_menu);
 			getSlidingMenu().setSlidingEnabled(true);
-			getSlidingMenu().setTouchModeAbove(1);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			// the layout already holds the menu frame: use an empty behind view and disable sliding
 			View v = new View(this);
 			setBehindContentView(v);
 			getSlidingMenu().setSlidingEnabled(false);
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 			isLargeScreen = true;
 		}
@@ -217,12 +217,12 @@ public class MainActivity extends SlidingFragmentActivity implements MainActivit
 		isHomeMenu = true;
 	}
 	
-	public void switchContent(int f) {
+	public void switchContent(int index) {
 		try {
-			mContent = viewFragment[f];
+			mContent = viewFragment[index];
 			if (mContent == null) {
 				initView();
-				mContent = viewFragment[f];
+				mContent = viewFragment[index];
 			}
 		}
 		catch(ArrayIndexOutOfBoundsException e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.jfeinstein.jazzyviewpager.OutlineContainer;
+import com.slidingmenu.lib.SlidingMenu;
 
 import kr.ixtevio.lib.zoneplayer.util.Logger;
 import kr.ixtevio.zoneplayer.com.gabia.MainActivity;
@@ -65,12 +66,12 @@ public class HelpFragment extends Fragment {
 		jazzyViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				Logger.d("onPageScrollStateChanged");
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Logger.d("onPageScrolled");
 			}
 
@@ -82,17 +83,17 @@ public class HelpFragment extends Fragment {
 				pageMarker.getChildAt(position).setBackgroundResource(R.drawable.page_select);
 				markerPrevPosition = position;
 
-				// sliding menu only responds to touch on the first page
+				// the sliding menu takes touches anywhere on the first page, and only at the margin elsewhere
 				if (position == 0)
-					ma.setSlidingMenuTouchModeAbove(1);
+					ma.setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				else
-					ma.setSlidingMenuTouchModeAbove(0);
+					ma.setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			}
 		});
 
 		// The pager opens on page 0 and onPageSelected is not called for it, so page 0's touch
 		// mode is set here.
-		ma.setSlidingMenuTouchModeAbove(1);
+		ma.setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// Needs helpPagerAdapter for the page count, so it must stay after the adapter is created.
 		initPageMarker();
@@ -105,7 +106,7 @@ public class HelpFragment extends Fragment {
 		// Leaving help restores the touch mode used on page 0, so the menu keeps working
 		// elsewhere.
 		if (ma != null)
-			ma.setSlidingMenuTouchModeAbove(1);
+			ma.setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		if (helpPagerAdapter != null)
 			helpPagerAdapter.recycleAdapterBitmap();

@@ -27,10 +27,10 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class InformationFragment extends Fragment implements View.OnClickListener,EditTextDialogListener{
 
-	private LinearLayout layout1,layout2;
+	private LinearLayout layoutInformation,layoutSupport;
 
-	private TextView tvTitle1;
-	private TextView tvTitle2;
+	private TextView tvTitleInformation;
+	private TextView tvTitleSupport;
 	private TextView tvVersion;
 	private TextView tvLatestVersion;
 
@@ -53,14 +53,14 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
 		View view = inflater.inflate(R.layout.fragment_information,null);
 
-		layout1 = (LinearLayout) view.findViewById(R.id.inc_information);
-		layout2 = (LinearLayout) view.findViewById(R.id.inc_support);
+		layoutInformation = (LinearLayout) view.findViewById(R.id.inc_information);
+		layoutSupport = (LinearLayout) view.findViewById(R.id.inc_support);
 
-		tvTitle1 = (TextView) layout1.findViewById(R.id.tv_title);
-		tvTitle1.setText("버전정보");
+		tvTitleInformation = (TextView) layoutInformation.findViewById(R.id.tv_title);
+		tvTitleInformation.setText("버전정보");
 
-		tvTitle2 = (TextView) layout2.findViewById(R.id.tv_title);
-		tvTitle2.setText("고객지원");
+		tvTitleSupport = (TextView) layoutSupport.findViewById(R.id.tv_title);
+		tvTitleSupport.setText("고객지원");
 
 		tvVersion = (TextView) view.findViewById(R.id.tv_version);
 		String versionString = String.format(getActivity().getResources().getString(R.string.information_version),
@@ -126,8 +126,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 				toastAdminMode.cancel();
 				toastAdminMode = null;
 			}
-			// Action 1 is the case onDialog checks for the admin code.
-			EditTextDialog dialog = EditTextDialog.getInstance(1, this);
+			EditTextDialog dialog = EditTextDialog.getInstance(EditTextDialog.STATE_ADMIN_MODE, this);
 			dialog.show(getFragmentManager(), "ZONEPLAYER_EDITTEXT_DIALOG");
 		}
 	}
@@ -135,7 +134,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDialog(int action, String command) {
 		switch (action) {
-			case 1:
+			case EditTextDialog.STATE_ADMIN_MODE:
 				// StringUtils.equals returns false for a null command.
 				if (StringUtils.equals(ADMIN_CODE, command)) {
 

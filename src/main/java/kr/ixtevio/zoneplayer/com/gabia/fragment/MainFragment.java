@@ -28,7 +28,7 @@ public class MainFragment extends Fragment {
 
 	/**
 	 * Used when the framework recreates the fragment. The listener is then null, hence the check
-	 * in MenuClickListener.
+	 * in menuClickListener.
 	 */
 	public MainFragment() {};
 
@@ -77,7 +77,7 @@ public class MainFragment extends Fragment {
 		if (mainActivity.isLargeScreen)
 			ivMenu.setVisibility(View.GONE);
 		else
-			ivMenu.setOnClickListener(MenuClickListener);
+			ivMenu.setOnClickListener(menuClickListener);
 
 		tvVersion = (TextView) getView().findViewById(R.id.tv_version);
 
@@ -89,7 +89,7 @@ public class MainFragment extends Fragment {
 		}
 	}
 
-	private View.OnClickListener MenuClickListener = new View.OnClickListener() {
+	private View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(listener != null)
