@@ -32,7 +32,7 @@ import kr.ixtevio.lib.media.libs.ZoneHttpd;
 import kr.ixtevio.lib.zoneplayer.gui.download.TestFileServer;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.DownloadListFragment;
 
-/** Job 14: the DRM check screen, reached from the sliding menu. */
+/** The DRM check screen, reached from the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DrmCheckTest {
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,7 +26,7 @@ import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
 import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
 
-/** Jobs 6 and 7: the help pages and the information screen with its admin code. */
+/** The help pages and the information screen with its admin code. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpInformationTest {
 
@@ -114,7 +113,6 @@ public class HelpInformationTest {
 		tapVersion(activity, 4);
 		ShadowLooper.idleMainLooper(4001, TimeUnit.MILLISECONDS);
 		tapVersion(activity, 4);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNull(dialog);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -28,7 +28,7 @@ import kr.ixtevio.zoneplayer.com.gabia.fragment.HelpFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.InformationFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.MainFragment;
 
-/** Jobs 1 and 2: the home screen, its sliding menu and the back key. */
+/** The home screen, its sliding menu and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

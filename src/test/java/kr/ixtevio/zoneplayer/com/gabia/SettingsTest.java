@@ -26,7 +26,7 @@ import kr.ixtevio.zoneplayer.com.gabia.fragment.ConfigurationAdvanceFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.ConfigurationFragment;
 import kr.ixtevio.zoneplayer.com.gabia.fragment.MainFragment;
 
-/** Jobs 3, 4 and 5: settings, advanced settings and admin settings. */
+/** Settings, advanced settings and admin settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

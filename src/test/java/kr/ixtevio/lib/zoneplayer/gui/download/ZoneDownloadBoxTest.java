@@ -37,7 +37,7 @@ import kr.ixtevio.zoneplayer.com.gabia.MainActivity;
 import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
 
 /**
- * Job 12: the download box, opened from the sliding menu, lists the stored files, plays them and
+ * The download box, opened from the sliding menu, lists the stored files, plays them and
  * deletes one or all.
  */
 @RunWith(RobolectricTestRunner.class)

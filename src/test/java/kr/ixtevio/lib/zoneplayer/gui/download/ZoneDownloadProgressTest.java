@@ -54,7 +54,7 @@ import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
 import kr.ixtevio.zoneplayer.com.gabia.ZoneDownloadExActivity;
 
 /**
- * Job 11: a zoneplayer://download link downloads its files through DownloadService; job 13: closing
+ * A zoneplayer://download link downloads its files through DownloadService; closing
  * the download notification clears it.
  */
 @RunWith(RobolectricTestRunner.class)

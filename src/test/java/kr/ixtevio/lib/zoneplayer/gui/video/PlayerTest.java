@@ -61,7 +61,7 @@ import kr.ixtevio.lib.zoneplayer.widget.PlayerDialog;
 import kr.ixtevio.zoneplayer.com.gabia.BasePlayerExActivity;
 import kr.ixtevio.zoneplayer.com.gabia.ZonePlayerExActivity;
 
-/** Jobs 8, 9 and 10: a zoneplayer:// link routed to the base or the extended player, and playing it. */
+/** A zoneplayer:// link routed to the base or the extended player, and playing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest implements BaseInterface {
 
