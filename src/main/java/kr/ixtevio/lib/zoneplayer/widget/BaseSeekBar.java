@@ -48,8 +48,8 @@ public class BaseSeekBar extends SeekBar implements BaseInterface {
 	private Drawable endCur;
 	private Drawable maxTimeCur;
 
-	private ArrayList<Drawable> bookmarkCur = new ArrayList<Drawable>(5);
-	private ArrayList<Integer> bookmarkProgress = new ArrayList<Integer>(5);
+	private ArrayList<Drawable> bookmarkCur = new ArrayList<Drawable>(MAX_LIST_BOOKMARK);
+	private ArrayList<Integer> bookmarkProgress = new ArrayList<Integer>(MAX_LIST_BOOKMARK);
 
 	private long repeatStart;
 	private long progressRepeatStart;
