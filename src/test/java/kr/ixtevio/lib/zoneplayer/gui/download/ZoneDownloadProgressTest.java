@@ -287,7 +287,9 @@ public class ZoneDownloadProgressTest {
 		byte[] a = bytes(10 * 1024, 1);
 		open("\"siteid\":\"" + SITE + "\",", item(server.put("/lec/a.mp4", a), "1강", 0));
 
-		waitFor("done", () -> rows() == 1 && row(0).findViewById(R.id.layout_download_complete).isShown());
+		// the row turns complete before the service writes the database
+		waitFor("done", () -> rows() == 1 && row(0).findViewById(R.id.layout_download_complete).isShown()
+				&& !ContentDatabase.getInstance(app).getAllFileInfo().isEmpty());
 		assertTrue(row(0).findViewById(R.id.ib_play).isShown());
 		assertArrayEquals(a, Files.readAllBytes(new File(contentDir(app), "a.mp4").toPath()));
 		assertEquals("10240", ContentDatabase.getInstance(app).getAllFileInfo().get(0).fileSize);
